@@ -1,0 +1,7 @@
+package com.cyroza.im.manager.attach;
+
+/**
+ * Empty class with no members.
+ */
+public class VideoDownLoad {
+}
