@@ -95,7 +95,7 @@ public interface ApiService {
     @FormUrlEncoded
     @Headers("Content-Type:application/x-www-form-urlencoded; charset=utf-8")
     @POST("gopapi")
-    Observable<DaiAnOrderStatusInfo.ResponseDataDicInfo> orderStatusExecute(@FieldMap(encoded = true) Map<String, String> map);
+    Observable<DaiAnOrderStatusInfo.ResponseDataDicInfo> orderStatusExecute(@FieldMap Map<String, String> map);
 
     /**
      * 获得问题解决方案列表信息

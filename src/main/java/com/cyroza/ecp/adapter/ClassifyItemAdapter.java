@@ -23,15 +23,13 @@ public class ClassifyItemAdapter extends BaseQuickAdapter<ModuleBean.ArrayEntity
         ImageView imageView = helper.getView(R.id.iv_classify_img);
         imageView.setImageResource(ResourceUtils.getDrawableId(item.getPicName()));
         CheckBox checkBox = helper.getView(R.id.cb_classify_state);
-        // State is set before the new listener is attached, so a recycled row's old listener
-        // handles this change.
+        // The listener is replaced on every bind, before the state is set, so a recycled row's
+        // old listener never writes into the item it showed before.
+        checkBox.setOnCheckedChangeListener((compoundButton, b) -> item.setShow(b));
         if (item.isShow()) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
         }
-
-        // The listener is replaced on every bind so it always writes to the item now shown.
-        checkBox.setOnCheckedChangeListener((compoundButton, b) -> item.setShow(b));
     }
 }

@@ -229,8 +229,8 @@ public abstract class BaseActivityPresenter<T extends IDelegate> extends GomeBas
     public boolean isLogin() {
         DataEntity info = this.getLoginTicketInfo();
 
-        // getLoginTicketInfo never returns null, so this is always true.
-        return info != null;
+        // getLoginTicketInfo never returns null; logged in means a ticket is saved.
+        return !TextUtils.isEmpty(info.ticket);
     }
 
     /**

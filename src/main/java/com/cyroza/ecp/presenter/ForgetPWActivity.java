@@ -84,7 +84,7 @@ public class ForgetPWActivity extends BaseActivityPresenter<ForgetPWAyDelegate> 
             customLoadingDialog2.dismiss();
             if (requestCode == 0) {
               ForgetPWGetVCBean bean = GsonUtil.jsonToObject(ForgetPWGetVCBean.class, result);
-              if ("0".equals(bean.response.status)) {//验证码发送成功
+              if (bean.response.status == 0) {//验证码发送成功
                 ToastUtils.showTextToast("验证码发送成功,请注意查收");
                 timerInstance.startPlayCircleBanner();
               } else {

@@ -12,7 +12,9 @@ public class IMChatListActivity extends BaseGomeWorkActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_im_chat_list);
 
-    IMConversationListFragment fragment = new IMConversationListFragment();
-    getSupportFragmentManager().beginTransaction().add(R.id.im_chat_list, fragment).commit();
+    if (savedInstanceState == null) {
+      IMConversationListFragment fragment = new IMConversationListFragment();
+      getSupportFragmentManager().beginTransaction().add(R.id.im_chat_list, fragment).commit();
+    }
   }
 }

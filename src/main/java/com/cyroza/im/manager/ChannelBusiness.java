@@ -202,7 +202,7 @@ public class ChannelBusiness {
                 }
                 if (data != null) {
                     // The unpacked data field holds a JSON array that is mapped to ChannelInfo.
-                    ProtoChannel.ChanUserData chanUserData = UnpackFactory.getGroupChannelList(null, data);
+                    com.cyroza.im.data.Data chanUserData = UnpackFactory.getGroupChannelList(null, data);
                     String jsonData = chanUserData.getData();
                     List<ChannelInfo> resultList = JSON.parseArray(jsonData, ChannelInfo.class);
                     if (listener != null) {

@@ -315,6 +315,10 @@ public class IMWorkManager {
     }
 
     public void loadNewChatMessageFromSDK(String uidKey, ILoadMessageCallBack iLoadMessageCallBack) {
+        // Same guard as loadChatMessageFromSDKBySize: the SDK needs the stored conversation.
+        if (IMManager.getManager().getGroupById(uidKey) == null) {
+            return;
+        }
         IMManager.getManager().getListNewMessage(uidKey, iLoadMessageCallBack);
     }
 

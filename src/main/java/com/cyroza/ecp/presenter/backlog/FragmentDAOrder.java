@@ -138,7 +138,7 @@ public class FragmentDAOrder extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == tvTitle.getId()) {
-            SearchDAOrderFilterDialog dialog = new SearchDAOrderFilterDialog(requireActivity());
+            SearchDAOrderFilterDialog dialog = new SearchDAOrderFilterDialog(getActivity());
             dialog.setOnConfirmListener((consignee, detailAddress, orderNo, startTime) -> {
                 // The suppCode from the last refresh is passed along with the filter values.
                 OrderDaiAnListActivity.actionStartWithData(activity, "", consignee, detailAddress, orderNo, startTime, suppCode);

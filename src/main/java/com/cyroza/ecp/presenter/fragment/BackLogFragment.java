@@ -51,9 +51,9 @@ public class BackLogFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Fires when this tab loses visibility: if the user is not logged in by then, the login
-        // screen opens. The null check skips the calls made before initView has set activity.
-        if (!getUserVisibleHint() && activity != null && !activity.isLogin()) {
+        // Fires when this tab becomes visible: if the user is not logged in, the login screen
+        // opens. The null check skips the calls made before initView has set activity.
+        if (getUserVisibleHint() && activity != null && !activity.isLogin()) {
             LoginActivity.actionStart(activity, LoginActivity.class);
         }
     }

@@ -10,9 +10,11 @@ import com.cyroza.im.model.XMessage;
 import com.cyroza.im.utils.Logger;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
@@ -892,7 +894,7 @@ public class XMessageDao {
             Dao<XMessage, Integer> messageDao = DatabaseHelper.getDao(XMessage.class);
             ret = messageDao.queryBuilder().orderBy("sendTime", false).where().eq("groupId", groupId).and().
                     eq("isDelete", false).and().notIn("msgType", 209).and().eq("whetherHide", 0)
-                .and().ne("msgSeqId", 0).and().like("msgBody", "%" + content + "%").query();
+                .and().ne("msgSeqId", 0).and().raw("`msgBody` LIKE ? ESCAPE '/'", new SelectArg(SqlType.STRING, "%" + content + "%")).query();
         } catch (SQLException e) {
             e.printStackTrace();
             ret = new ArrayList<XMessage>();
@@ -984,7 +986,7 @@ public class XMessageDao {
                 Dao<XMessage, Integer> messageDao = DatabaseHelper.getDao(XMessage.class);
                 count = messageDao.queryBuilder().setCountOf(true).where().eq("groupId", groupid).and().eq("isDelete", false)
                         .and().notIn("msgType", 209).and().ne("msgSeqId", 0).and().eq("whetherHide", 0)
-                        .and().eq("whetherNonCount", 0).and().like("msgBody", "%" + keyword + "%").countOf();
+                        .and().eq("whetherNonCount", 0).and().raw("`msgBody` LIKE ? ESCAPE '/'", new SelectArg(SqlType.STRING, "%" + keyword + "%")).countOf();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ public class NetAndTransmitStateManager implements INetAndTransmitStateManager, 
   private boolean isMobileNet = false;// 当前是否为移动网络
 
   /**
-   * Nothing in this class sets this flag, so it stays false unless assigned elsewhere.
+   * Set by onSetTransmit.
    */
   private boolean isTransmitPermitInMobileNet = false;// 是否在移动网络下允许上传下载
 
@@ -94,6 +94,7 @@ public class NetAndTransmitStateManager implements INetAndTransmitStateManager, 
   @Override
   public void onSetTransmit(boolean isTransmit) {
     // false pauses with a state change, unlike the network paths, which keep task state as it is.
+    isTransmitPermitInMobileNet = isTransmit;
     if (isTransmit) {
       restartAll();
     } else {

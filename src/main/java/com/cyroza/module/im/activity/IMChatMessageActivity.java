@@ -119,18 +119,28 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
                             IMWorkManager.getInstance().loadMoreChatMessageFromSDKBySize((XMessage) listData.get(0),
                                     PAGE_SIZE, new ILoadMessageCallBack() {
                                         @Override
-                                        public void onSuccess(List<XMessage> messages, boolean hasMoreMessage) {
-                                            isLoadMore = false;
+                                        public void onSuccess(final List<XMessage> messages, boolean hasMoreMessage) {
                                             // The callback result replaces the adapter's list
                                             // through setListData rather than being added in front
                                             // of the current items.
-                                            mXMessageAdapter.setListData(messages);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    isLoadMore = false;
+                                                    mXMessageAdapter.setListData(messages);
+                                                }
+                                            });
                                         }
 
                                         @Override
                                         public void onFail(int errorCode, String errorInfo) {
-                                            isLoadMore = false;
-                                            ToastUtil.showToast(IMChatMessageActivity.this, "聊天记录加载失败");
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    isLoadMore = false;
+                                                    ToastUtil.showToast(IMChatMessageActivity.this, "聊天记录加载失败");
+                                                }
+                                            });
                                         }
                                     });
                         }
@@ -276,8 +286,7 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
             return;
         }
         userInfo.setUserName(loginImTicketInfo.getUserName());
-        // imId and userId both take getUserId.
-        userInfo.setImId(loginImTicketInfo.getUserId());
+        userInfo.setImId(loginImTicketInfo.getImId());
         userInfo.setUserId(loginImTicketInfo.getUserId());
 
         initExtraData();
@@ -290,9 +299,9 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
 
     @Override
     public void sendMessage(int messageType, Object msgContent) {
-        // While receipt mode is on, the caller's type is ignored and the content is sent as type
-        // 100001. playTime is -1 on both branches.
-        if(mKeyBoardProxy.getReceiptMessageState())
+        // While receipt mode is on, a text message is sent as type 100001 instead. playTime is -1
+        // on both branches.
+        if(messageType == 1 && mKeyBoardProxy.getReceiptMessageState())
         {
             sendMessage(100001,msgContent,-1);
         }
@@ -561,8 +570,8 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
         List<String> reciptList = new ArrayList<>();
         for (XMessage xMessage : list) {
             // Only the user's own receipt messages (type 100001) with status 0 and an unread count
-            // above zero are queried. userId must parse as an int, or parseInt throws.
-            if (xMessage.getMsgType() == 100001 && xMessage.getSenderId() == Integer.parseInt(userInfo.getUserId())
+            // above zero are queried.
+            if (xMessage.getMsgType() == 100001 && xMessage.getSenderId() == Long.parseLong(userInfo.getImId())
                     && xMessage.getStatus() == 0 && xMessage.getUnreadNum() > 0) {
                 reciptList.add(xMessage.getMsgId());
             }
@@ -797,7 +806,6 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
         IMWorkManager.getInstance().markAllSendingMessage2Failure();
         IMWorkManager.getInstance().markAllRecvMessageAsRead(groupId);
         IMWorkManager.getInstance().sendLastMessageSeq(groupId);
-        IMWorkManager.getInstance().clearStashChatMessageData();
         IMWorkManager.getInstance().setGroupAltState(groupId);
         //更新回执消息
         XExecutorFactory.getCacheExecutor().executeOnBackgroundThread(new Runnable() {

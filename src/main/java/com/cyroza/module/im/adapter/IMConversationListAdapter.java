@@ -206,12 +206,9 @@ public class IMConversationListAdapter extends RecyclerView.Adapter<IMConversati
             return;
         }
 
-        // The range notified runs from position to the end of the list and is sent before the
-        // element is removed. The bounds check above returns early for out-of-range positions, so
-        // no list access happens there.
-        if (position != getItemCount()) {
-            notifyItemRangeRemoved(position, getItemCount() - position);
-        }
+        // The bounds check above returns early for out-of-range positions, so no list access
+        // happens there.
         data.remove(position);
+        notifyItemRemoved(position);
     }
 }

@@ -121,9 +121,7 @@ public class DownloadTask {
                     }
                     try {
                         long fileLength = response.getFileLength();
-                        randomAccessFile.write(response.getFileContent());
-                        // Advances by the length the server reports, not by the number of bytes
-                        // actually written.
+                        randomAccessFile.write(response.getFileContent(), 0, (int) fileLength);
                         long newCompleteSize = startCompleteSize+fileLength;
                         // Example: 61440 of 100000 bytes gives (int) 61.44 = 61.
                         progress = (int) ((newCompleteSize/(double) fileSize)*100);

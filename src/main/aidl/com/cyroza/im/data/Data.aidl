@@ -1,0 +1,3 @@
+package com.cyroza.im.data;
+
+parcelable Data;

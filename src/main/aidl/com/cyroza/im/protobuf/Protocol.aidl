@@ -1,0 +1,3 @@
+package com.cyroza.im.protobuf;
+
+parcelable Protocol;

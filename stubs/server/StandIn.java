@@ -1,0 +1,82 @@
+/*
+ * Stand-in servers for the app's back ends (not reachable here), run on this machine: one HTTPS server on
+ * port 443 that answers the gateway ("gopapi", see Gateway) and the files it hands out, for the host names
+ * gw.example and im.example, which the test and start JVM resolve to 127.0.0.1 (hosts file, trust store:
+ * see pom.xml). The key store is made by the build under target/ssl.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandIn {
+    private static StandIn running;
+
+    public final Gateway gateway;
+    private final HttpsServer https;
+
+    private StandIn() throws Exception {
+        gateway = new Gateway(new File(baseDir(), "stubs/server/seed.json"));
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/gopapi", gateway);
+        https.createContext("/download/", this::download);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+    }
+
+    /** Starts the servers once per JVM and returns them; the gateway's data is reset to its seed. */
+    public static synchronized StandIn start() throws Exception {
+        if (running == null) {
+            running = new StandIn();
+        }
+        running.gateway.reset();
+        return running;
+    }
+
+    static File baseDir() {
+        return new File(System.getProperty("basedir", System.getProperty("user.dir")));
+    }
+
+    /** The files the gateway hands out (the app update), from stubs/server/files. */
+    private void download(HttpExchange ex) throws IOException {
+        File f = new File(baseDir(), "stubs/server/files/" + new File(ex.getRequestURI().getPath()).getName());
+        if (!f.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, f.length());
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(f.toPath(), out);
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        String dir = System.getProperty("ssl.dir", new File(baseDir(), "target/ssl").getPath());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+}
