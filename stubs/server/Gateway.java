@@ -32,7 +32,8 @@ public class Gateway implements HttpHandler {
     /** Gateway status for an unknown or expired ticket; the app logs out on it. */
     public static final String STATUS_BAD_TICKET = "1211";
 
-    private final File seedFile;
+    /** The folder of the seed files (seed*.json): their top-level entries are merged into the data. */
+    private final File seedDir;
     private final Random random = new Random();
     /** The data, as loaded from the seed and changed by requests. */
     JSONObject data;
@@ -41,15 +42,25 @@ public class Gateway implements HttpHandler {
     /** phone -> the last verification code sent to it (no SMS service here: it is printed) */
     final Map<String, String> codes = new ConcurrentHashMap<>();
 
-    Gateway(File seedFile) throws IOException {
-        this.seedFile = seedFile;
+    Gateway(File seedDir) throws IOException {
+        this.seedDir = seedDir;
         reset();
     }
 
     public synchronized void reset() throws IOException {
-        data = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+        data = new JSONObject();
+        File[] seeds = seedDir.listFiles((dir, name) -> name.startsWith("seed") && name.endsWith(".json"));
+        java.util.Arrays.sort(seeds);
+        for (File seed : seeds) {
+            data.putAll(JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
+        }
         tickets.clear();
         codes.clear();
+    }
+
+    /** The newest app version the update check offers ("app" in the data: versionCode, message, file). */
+    public synchronized JSONObject app() {
+        return data.getJSONObject("app");
     }
 
     /** The last verification code "texted" to this phone number. */
@@ -141,6 +152,16 @@ public class Gateway implements HttpHandler {
         return null;
     }
 
+    /** The user with this IM id, or null: the IM stand-in checks its logins against it. */
+    public synchronized JSONObject imUser(String imId) {
+        for (Object o : list("users")) {
+            if (((JSONObject) o).getString("imId").equals(imId)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
     static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
@@ -205,7 +226,7 @@ public class Gateway implements HttpHandler {
     }
 
     /** The IM token of a user: the IM stand-in accepts exactly this token for that IM id. */
-    static String imToken(JSONObject user) {
+    public static String imToken(JSONObject user) {
         return md5("im:" + user.getString("imId") + ":" + user.getString("login"));
     }
 
@@ -217,6 +238,11 @@ public class Gateway implements HttpHandler {
     }
 
     static {
+        OrderMethods.register(METHODS);
+        DaiAnMethods.register(METHODS);
+        NoticeMethods.register(METHODS);
+        ReportMethods.register(METHODS);
+        ServiceMethods.register(METHODS);
         METHODS.put("APP_LOGIN", (g, r, login) -> {
             JSONObject p = r.getJSONObject("GOP_APP_LOGIN_PARAM");
             JSONObject user = g.user(p.getString("LOGIN_NAME"));
@@ -300,7 +326,7 @@ public class Gateway implements HttpHandler {
         METHODS.put("APP_APK_UPDATE", (g, r, login) -> {
             JSONObject p = r.getJSONObject("APP_APK_UPDATE_PARAM");
             JSONObject app = g.data.getJSONObject("app");
-            int sent = pageNo(p.getString("APP_VERSION_CODE"));
+            int sent = p.getIntValue("APP_VERSION_CODE");
             boolean latest = sent >= app.getIntValue("versionCode");
             return ok("APP_APK_UPDATE_RESULT", obj("RESULT", latest ? "S" : "F", "DATA",
                     obj("APP_MESSAGE", latest ? "当前已是最新版本" : app.getString("message"),

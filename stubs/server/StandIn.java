@@ -15,10 +15,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.concurrent.Executors;
+
+import server.im.ImServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -27,14 +30,19 @@ public class StandIn {
     private static StandIn running;
 
     public final Gateway gateway;
+    public final ImServer im;
     private final HttpsServer https;
 
     private StandIn() throws Exception {
-        gateway = new Gateway(new File(baseDir(), "stubs/server/seed.json"));
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        gateway = new Gateway(new File(baseDir(), "stubs/server"));
+        // the address the host names resolve to (hosts file): 127.0.0.1 unless the build says otherwise
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("gw.example"), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/gopapi", gateway);
         https.createContext("/download/", this::download);
+        im = new ImServer(this);
+        https.createContext("/gomeplus-im-api/", im.http);
+        https.createContext("/report/query", ReportMethods.pageHandler(gateway));
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
     }
@@ -45,6 +53,7 @@ public class StandIn {
             running = new StandIn();
         }
         running.gateway.reset();
+        running.im.reset();
         return running;
     }
 
@@ -68,7 +77,7 @@ public class StandIn {
     }
 
     private static SSLContext sslContext() throws Exception {
-        String dir = System.getProperty("ssl.dir", new File(baseDir(), "target/ssl").getPath());
+        String dir = System.getProperty("ssl.dir");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
             ks.load(in, "changeit".toCharArray());

@@ -14,6 +14,7 @@ import com.cyroza.baseapp.service.RetrofitManager;
 import com.cyroza.ecp.mode.RegisterBean;
 import com.cyroza.ecp.presenter.MainActivity;
 import com.cyroza.module.im.IMEventConsumer;
+import com.cyroza.module.im.IMWorkManager;
 import com.cyroza.utils.GsonUtil;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -72,6 +73,8 @@ public class GApplication extends BaseApp implements CrashHandlerUtils.OnAfterLo
         initCloudChannel(this);
         Logger.addLogAdapter(new AndroidLogAdapter());
         initEventConsumer();
+        CrashHandlerUtils.getInstance().init(this, this);
+        IMWorkManager.getInstance().init(this);
     }
 
     public static GApplication getApp() {

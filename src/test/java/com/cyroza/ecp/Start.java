@@ -15,6 +15,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,11 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (not a test): starts the stand-in servers, lets Robolectric create GApplication from the
- * manifest and launch the launcher activity, then prints what the screen shows and saves a screenshot
- * to target/start.png. Run it with the README's start command.
+ * manifest and launch the launcher activity, prints what the screen shows, logs in through the login
+ * screen as a seed user (-Dstart.account / -Dstart.password), prints the main screen again and saves a
+ * screenshot to target/start.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class Start {
 
     public static void main(String[] args) {
@@ -43,7 +46,13 @@ public class Start {
     public void start() throws Exception {
         StandIn.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(activity);
+        settle();
+        System.out.println("== " + activity.getClass().getSimpleName() + " (not logged in) ==");
+        print(activity.getWindow().getDecorView(), "");
+        String account = System.getProperty("start.account", "13800000001");
+        System.out.println("== logging in as " + account + " through the login screen ==");
+        activity = Host.logIn(account, System.getProperty("start.password", "123456"));
+        settle();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");
         View root = activity.getWindow().getDecorView();
@@ -57,7 +66,7 @@ public class Start {
     }
 
     /** Lets the main looper run while the stand-in answers the screen's requests. */
-    static void settle(Activity activity) throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(100);

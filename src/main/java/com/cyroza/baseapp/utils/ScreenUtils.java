@@ -3,7 +3,6 @@ package com.cyroza.baseapp.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.youth.banner.Banner;
 
 import java.util.List;
@@ -26,7 +25,7 @@ public class ScreenUtils
 			public void displayImage(Context context, Object path, ImageView imageView)
 			{
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				Glide.with(context).load((Integer) path).into(imageView);
+				imageView.setImageResource((Integer) path);
 			}
 		});
 		banner.setImages(imageResIds);

@@ -8,7 +8,7 @@ import com.cyroza.ecp.delegate.SettingAyDelegate;
 import com.bradania.library.develop.utils.main.AppUtils;
 
 /**
- * Settings of the old main screen: shows the installed version.
+ * Settings of the old main screen: shows the installed version; tapping it checks for an update.
  */
 public class SettingActivity extends BaseActivityPresenter<SettingAyDelegate> {
 
@@ -16,7 +16,7 @@ public class SettingActivity extends BaseActivityPresenter<SettingAyDelegate> {
     protected void initViewOther() {
         viewDelegate.title_bar_name.setText("设置");
         viewDelegate.title_bar_back.setVisibility(View.VISIBLE);
-        viewDelegate.setOnClickListener(this, R.id.title_bar_back);
+        viewDelegate.setOnClickListener(this, R.id.title_bar_back, R.id.setting_ay_current_version);
     }
 
     @Override
@@ -29,6 +29,10 @@ public class SettingActivity extends BaseActivityPresenter<SettingAyDelegate> {
         switch (vId) {
             case R.id.title_bar_back:
                 finish();
+                break;
+            case R.id.setting_ay_current_version:
+                showProgressDlg();
+                checkUpdate("当前已是最新版本");
                 break;
         }
     }

@@ -503,6 +503,9 @@ public class IMWorkManager {
     }
 
     public void login(boolean isLogin) {
+        if (isLogin) {
+            loginByIMWorkManager();
+        }
     }
 
     public void updateGroupState(String groupId, int state, int systemId) {

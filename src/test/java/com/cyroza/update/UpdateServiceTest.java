@@ -1,0 +1,97 @@
+package com.cyroza.update;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.cyroza.ecp.Host;
+import com.cyroza.ecp.R;
+import com.cyroza.ecp.presenter.MainActivity;
+import com.cyroza.ecp.presenter.fragment.MyFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import server.StandIn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    /**
+     * The stand-in's newest version (2) is newer than the app's (1): the start shows its message, and
+     * "确定" downloads the APK and opens the system installer on that file.
+     */
+    @Test
+    public void updateIsDownloadedAndHandedToTheInstaller() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(standIn.gateway.app().getString("message"), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent start = updateStarted(main);
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+        Host.until(() -> shadowOf(service).peekNextStartedActivity() != null);
+        Intent install = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] served = Files.readAllBytes(new File("stubs/server/files/" + standIn.gateway.app().getString("file")).toPath());
+        try (InputStream in = service.getContentResolver().openInputStream(install.getData())) {
+            byte[] got = new byte[served.length + 1];
+            int n = 0;
+            for (int r; n < got.length && (r = in.read(got, n, got.length - n)) > 0; n += r) {
+            }
+            assertEquals(served.length, n);
+            assertArrayEquals(served, java.util.Arrays.copyOf(got, n));
+        }
+    }
+
+    /** Versions equal: the start stays quiet, and 我 → 检查版本 says "当前已是最新版本". */
+    @Test
+    public void sameVersionIsAlreadyLatest() throws Exception {
+        standIn.gateway.app().put("versionCode", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View my = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment) {
+                my = f.getView();
+            }
+        }
+        my.findViewById(R.id.rl_check_version).performClick();
+        Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(updateStarted(main));
+    }
+
+    /** The intent that started UpdateService, if any (the app starts other services too). */
+    private static Intent updateStarted(MainActivity main) {
+        for (Intent i; (i = shadowOf(main).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && UpdateService.class.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}
