@@ -41,6 +41,8 @@ public class Gateway implements HttpHandler {
     final Map<String, String> tickets = new ConcurrentHashMap<>();
     /** phone -> the last verification code sent to it (no SMS service here: it is printed) */
     final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** phones whose last code was checked (APP_VALIDATE): only these may set a new password */
+    final java.util.Set<String> verified = ConcurrentHashMap.newKeySet();
 
     Gateway(File seedDir) throws IOException {
         this.seedDir = seedDir;
@@ -56,6 +58,7 @@ public class Gateway implements HttpHandler {
         }
         tickets.clear();
         codes.clear();
+        verified.clear();
     }
 
     /** The newest app version the update check offers ("app" in the data: versionCode, message, file). */
@@ -233,6 +236,7 @@ public class Gateway implements HttpHandler {
     private JSONObject sendCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
+        verified.remove(phone);
         System.out.println("[gateway] SMS to " + phone + ": 验证码 " + code);
         return ok("APP_PARAM_RESULT", obj("STATUS", "0"));
     }
@@ -297,14 +301,16 @@ public class Gateway implements HttpHandler {
             if (code == null || !code.equals(p.getString("VALIDATE_CODE"))) {
                 return status("1003", "验证码错误");
             }
+            g.verified.add(p.getString("LOGIN_NAME"));
             return ok("APP_PARAM_RESULT", obj("STATUS", "0"));
         });
         METHODS.put("APP_SUBMIT_PASSWORD", (g, r, login) -> {
             JSONObject p = r.getJSONObject("APP_SUBMIT_PASSWORD_PARAM");
             JSONObject user = g.user(p.getString("LOGIN_NAME"));
-            if (user == null || g.codes.remove(p.getString("LOGIN_NAME")) == null) {
+            if (user == null || !g.verified.remove(p.getString("LOGIN_NAME"))) {
                 return status("1003", "请先验证手机号");
             }
+            g.codes.remove(user.getString("login"));
             user.put("password", p.getString("NEW_PASSWORD"));
             g.tickets.values().removeIf(user.getString("login")::equals);
             return ok("APP_PARAM_RESULT", obj("STATUS", "0"));
@@ -348,8 +354,8 @@ public class Gateway implements HttpHandler {
             for (Object o : g.list("daOrders")) {
                 JSONObject order = (JSONObject) o;
                 if (supp.equals(g.daSupplier(order))) {
-                    // status "0": the order waits for an action of the supplier
-                    count(counts, "DA", order.getString("FLAG"), empty(g.actions(order)) ? "1" : "0", supp);
+                    // per order type (FLAG) and order status; status "0" (待发货) waits for the supplier to ship
+                    count(counts, "DA", order.getString("FLAG"), order.getString("ORDER_STATUS"), supp);
                 }
             }
             return ok("APP_STATUS_NUM_PARAM_RESULT", obj("ORDER_STATUS_NUMS", new JSONArray(new java.util.ArrayList<>(counts.values()))));

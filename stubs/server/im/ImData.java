@@ -161,6 +161,13 @@ class ImData {
         return stored;
     }
 
+    /** The message uid already sent with this id, or null. */
+    synchronized ImMsg earlier(long uid, String groupId, String msgId) {
+        Group g = groups.get(groupId);
+        ImMsg msg = g == null ? null : g.msg(msgId);
+        return msg != null && msg.getFromUid() == uid ? msg : null;
+    }
+
     /** The members of a group other than uid. */
     synchronized List<Long> others(String groupId, long uid) {
         Group g = groups.get(groupId);

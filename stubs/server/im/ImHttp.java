@@ -42,6 +42,7 @@ class ImHttp implements HttpHandler {
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             JSONObject body = text.trim().isEmpty() ? new JSONObject() : JSON.parseObject(text);
+            System.out.println("[im-debug-http] " + path + " " + query + " " + text);
             if (path.equals("user/getTime.json")) {
                 // the client reads code and data.timestamp from the envelope's data (ImBusiness.getServerTime)
                 Map<String, Object> time = new LinkedHashMap<>();

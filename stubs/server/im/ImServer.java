@@ -219,6 +219,12 @@ public class ImServer {
             case CMD_MSG:
             case CMD_ROBOT_MSG: {
                 ProtoIM.ImMsg msg = ProtoIM.ImMsg.parseFrom(f.body);
+                ProtoIM.ImMsg earlier = data.earlier(s.uid, msg.getGroupId(), msg.getMsgId());
+                if (earlier != null) {
+                    // sent again (the client resends what it has not seen echoed): the same echo, stored once
+                    reply(s, f, 1, RESULT_OK, earlier);
+                    return;
+                }
                 ProtoIM.ImMsg stored = data.post(s.uid, msg);
                 if (stored == null) {
                     reply(s, f, 1, RESULT_SEND_FAILED, msg);

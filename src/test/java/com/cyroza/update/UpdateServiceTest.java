@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.cyroza.ecp.Host;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import server.StandIn;
@@ -51,21 +51,18 @@ public class UpdateServiceTest {
         assertEquals(standIn.gateway.app().getString("message"), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent start = updateStarted(main);
-        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
-        Host.until(() -> shadowOf(service).peekNextStartedActivity() != null);
-        Intent install = shadowOf(service).getNextStartedActivity();
+        Intent[] start = new Intent[1];
+        Host.until(() -> (start[0] = updateStarted(main)) != null);
+        UpdateService service = Robolectric.buildService(UpdateService.class, start[0]).create().startCommand(0, 1).get();
+        Host.until(() -> shadowOf(service.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(service.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        byte[] served = Files.readAllBytes(new File("stubs/server/files/" + standIn.gateway.app().getString("file")).toPath());
-        try (InputStream in = service.getContentResolver().openInputStream(install.getData())) {
-            byte[] got = new byte[served.length + 1];
-            int n = 0;
-            for (int r; n < got.length && (r = in.read(got, n, got.length - n)) > 0; n += r) {
-            }
-            assertEquals(served.length, n);
-            assertArrayEquals(served, java.util.Arrays.copyOf(got, n));
-        }
+        // the intent names the downloaded file (through the app's FileProvider), which holds what was served
+        File apk = new File(service.getFilesDir(), "update/update.apk");
+        assertEquals(FileProvider.getUriForFile(service, "com.cyroza.ecp.fileprovider", apk), install.getData());
+        File served = new File("stubs/server/files/" + standIn.gateway.app().getString("file"));
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(apk.toPath()));
     }
 
     /** Versions equal: the start stays quiet, and 我 → 检查版本 says "当前已是最新版本". */

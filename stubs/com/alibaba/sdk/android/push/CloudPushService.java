@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alibaba cloud push SDK (com.alibaba.sdk.android.push, not served here): the push
- * channel of this device: register it, and bind / unbind the account (alias) pushes are sent to.
+ * channel of this device: register it, and bind the account (alias) pushes are sent to.
  */
 package com.alibaba.sdk.android.push;
 
@@ -13,9 +13,6 @@ public interface CloudPushService {
 
     /** Binds the account pushes for it are delivered to; replaces an earlier one. */
     void bindAccount(String account, CommonCallback callback);
-
-    /** Unbinds the bound account. */
-    void unbindAccount(CommonCallback callback);
 
     /** The account bound now, or null (the stand-in's way to read back what the service keeps). */
     String getBoundAccount();

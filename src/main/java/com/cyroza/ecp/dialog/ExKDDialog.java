@@ -110,6 +110,7 @@ public class ExKDDialog extends BaseDialog {
 
             @Override
             public void onSuccess(DaiAnOrderKDInfo.ResponseDataDicInfo info) {
+                context.dismissProgressDlg();
                 if (info != null && info.response != null) {
                     if (info.response.isSuccess()) {
                         setKdInfo(((DaiAnOrderKDInfo.ResponseProxyImplWrapper) info.response).data);

@@ -61,14 +61,6 @@ public class PushServiceFactory {
         }
 
         @Override
-        public void unbindAccount(CommonCallback callback) {
-            synchronized (this) {
-                account = null;
-            }
-            callback.onSuccess("unbind");
-        }
-
-        @Override
         public synchronized String getBoundAccount() {
             return account;
         }

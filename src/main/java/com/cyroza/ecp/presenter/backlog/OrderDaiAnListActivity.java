@@ -123,8 +123,7 @@ public class OrderDaiAnListActivity extends BaseActivityPresenter<OrderDaiAnList
         // The courier list is cached globally through CacheManager. A failure here is silent and
         // does not block the order query.
         getKdList();
-        // When restoring, flag and the two time bounds are not written in onSaveInstanceState, so
-        // they come back null. getDaiAnData then sends flag "10" and no time filter.
+        // When restoring, every filter comes back from the state saved in onSaveInstanceState.
         if (savedInstanceState == null) {
             orderCode = getIntent().getStringExtra(INTENT_EXTRA_ORDER_CODE);
             orderStatus = getIntent().getStringExtra(INTENT_EXTRA_ORDER_STATUS);
@@ -148,11 +147,13 @@ public class OrderDaiAnListActivity extends BaseActivityPresenter<OrderDaiAnList
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only order code, status and supplier code survive recreation. The loaded rows and pageNo
-        // are not kept.
+        // The filters survive recreation. The loaded rows and pageNo are not kept.
         outState.putString(INTENT_EXTRA_ORDER_CODE, orderCode);
         outState.putString(INTENT_EXTRA_ORDER_STATUS, orderStatus);
         outState.putString(INTENT_EXTRA_SUPP_CODE, suppCode);
+        outState.putString(INTENT_EXTRA_ORDER_TYPE, flag);
+        outState.putString(INTENT_EXTRA_STATUS_START_TIME, statusStartTime);
+        outState.putString(INTENT_EXTRA_STATUS_END_TIME, statusEndTime);
     }
 
     private void getKdList() {
@@ -180,6 +181,8 @@ public class OrderDaiAnListActivity extends BaseActivityPresenter<OrderDaiAnList
      * @param pageNum 页码
      */
     public void getDaiAnData(int pageNum) {
+        // Page 1 replaces the list, also when asked for after a status action.
+        if (pageNum == 1) isLoadMore = false;
         DaiAnOrderInfo.Request requestData = new DaiAnOrderInfo.Request();
         requestData.suppCode = suppCode;
         // Sent as text, e.g. page 3 becomes "3".

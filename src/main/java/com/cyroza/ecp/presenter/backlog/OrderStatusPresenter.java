@@ -59,8 +59,6 @@ class OrderStatusPresenter implements OnStatusClickListener {
                     .setOrderItemCode(dataItem.orderItemCode)
                     .setOrderTitle("发货")
                     .setConfirmListener(() -> {
-                        // This overload sends "EX" without an orderList, unlike the other two "EX"
-                        // paths.
                         sendExData(dataItem);
                     });
         }
@@ -100,6 +98,7 @@ class OrderStatusPresenter implements OnStatusClickListener {
 
     private void sendExData(DaiAnOrderInfo.DataItem item) {
         DaiAnOrderStatusInfo.Request requestData = obtainRequest(item, "EX");
+        requestData.orderList = obtainRequestList(obtainRequestItem(item));
         postDataRequest(requestData);
     }
 

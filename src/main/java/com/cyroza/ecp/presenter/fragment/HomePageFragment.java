@@ -115,7 +115,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 if (daItemData == null || daItemData.num == 0) {
                     return;
                 }
-                OrderDaiAnListActivity.actionStartWithData(activity, "", "10", "", "","", daItemData.suppCode);
+                OrderDaiAnListActivity.actionStartWithData(activity, "", daItemData.status, daItemData.orderType, "","", daItemData.suppCode);
                 break;
         }
     }

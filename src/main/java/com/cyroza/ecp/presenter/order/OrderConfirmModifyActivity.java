@@ -91,11 +91,10 @@ public class OrderConfirmModifyActivity extends BaseActivityPresenter<OrderConfi
             }
             @Override
             protected Void doInBackground(Void... params) {
-                // Prefills every confirm amount with the ordered amount. This runs again after
-                // recreation, so any edits restored from the saved state are replaced by the full
-                // amounts.
+                // Prefills every confirm amount with the ordered amount on a first start only;
+                // after recreation the restored list keeps the user's edits.
                 for(OrderSearchBean.ResponseEntity.DataEntity.BUORDERQUERYRESULTEntity.ORDERSEntity.ORDERITEMSEntity item : orderItemsList){
-                    item.setCONFIRM_AMOUNT(item.getAMOUNT());
+                    if(null == savedInstanceState) item.setCONFIRM_AMOUNT(item.getAMOUNT());
                 }
                 return null;
             }

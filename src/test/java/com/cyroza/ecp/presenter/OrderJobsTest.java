@@ -1,0 +1,220 @@
+package com.cyroza.ecp.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cyroza.ecp.Host;
+import com.cyroza.ecp.R;
+import com.cyroza.ecp.mode.OrderSearchBean;
+import com.cyroza.ecp.presenter.order.OrderConfirmActivity;
+import com.cyroza.ecp.presenter.order.OrderConfirmListActivity;
+import com.cyroza.ecp.presenter.order.OrderConfirmModifyActivity;
+import com.cyroza.ecp.presenter.order.OrderSearchActivity;
+import com.cyroza.ecp.presenter.order.OrderSearchDetailActivity;
+import com.cyroza.ecp.presenter.order.OrderSearchListActivity;
+import com.cyroza.utils.GsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Purchase orders, payment suggestions and invoices, each started from its home tile (seed: seed-orders.json). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        main = Host.logIn("13800000001", "123456");
+    }
+
+    /** Supplier S001 has 13 orders since 2026-09-01 (any status): the first page shows 10, newest first; a row opens its lines. */
+    @Test
+    public void orderSearchListsAPageAndOpensAnOrder() throws Exception {
+        OrderSearchActivity form = tile("订单查询", OrderSearchActivity.class);
+        text(form, R.id.order_confirm_ay_create_time, "2026-09-01");
+        text(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        form.findViewById(R.id.order_confirm_search).performClick();
+
+        OrderSearchListActivity list = next(form, OrderSearchListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        Host.until(() -> lv.getCount() > 0);
+        assertEquals(10, lv.getCount());
+        assertEquals("PO20261102", rowText(lv, 0, R.id.item_order_search_dingdanbianhao));
+
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        OrderSearchDetailActivity detail = next(list, OrderSearchDetailActivity.class);
+        assertEquals("订单编码：PO20261101", ((TextView) detail.findViewById(R.id.order_confirm_modify_order_code)).getText().toString());
+        assertEquals("订单明细（共2条记录）", ((TextView) detail.findViewById(R.id.order_confirm_modify_order_num)).getText().toString());
+    }
+
+    /** Lowering a confirmed quantity and submitting stores it, confirms the order and takes it off the list. */
+    @Test
+    public void confirmationChangesQuantityAndLeavesTheList() throws Exception {
+        OrderConfirmListActivity list = confirmList();
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        OrderConfirmModifyActivity modify = modify(list, 1);
+        ListView lines = (ListView) modify.findViewById(R.id.order_confirm_modify_lv);
+        ((EditText) lines.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).setText("15");
+        modify.findViewById(R.id.order_confirm_modify_confirm).performClick();
+        Host.until(modify::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
+                shadowOf(modify).getResultCode(), null);
+        assertEquals(1, lv.getCount());
+        assertEquals("PO20261102", rowText(lv, 0, R.id.item_order_confirm_dingdanbianhao));
+
+        OrderSearchBean.ResponseEntity.DataEntity.BUORDERQUERYRESULTEntity.ORDERSEntity order = serverOrder("PO20261101");
+        assertEquals("30", order.getORDER_STATUS());
+        assertEquals("15", order.getORDER_ITEMS().get(0).getCONFIRM_AMOUNT());
+        assertEquals("10", order.getORDER_ITEMS().get(1).getCONFIRM_AMOUNT());
+    }
+
+    /** A cleared quantity is refused by the screen itself: nothing is sent, and the order stays unconfirmed. */
+    @Test
+    public void emptyConfirmQuantityIsRefused() throws Exception {
+        OrderConfirmModifyActivity modify = modify(confirmList(), 0);
+        ListView lines = (ListView) modify.findViewById(R.id.order_confirm_modify_lv);
+        ((EditText) lines.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).setText("");
+        modify.findViewById(R.id.order_confirm_modify_confirm).performClick();
+        Host.until(() -> "NO.1确认数量不能为空，若取消订单请填0".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(modify.isFinishing());
+        assertEquals("10", serverOrder("PO20261102").getORDER_STATUS());
+    }
+
+    /** Buyer B01 has four payment suggestions of S001, newest first. */
+    @Test
+    public void paySuggestionQuery() throws Exception {
+        PaySuggestActivity form = tile("付款建议", PaySuggestActivity.class);
+        text(form, R.id.pay_suggestion_goufang_code, "B01");
+        form.findViewById(R.id.search).performClick();
+
+        PaySuggestListActivity list = next(form, PaySuggestListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        Host.until(() -> lv.getCount() > 0);
+        assertEquals(4, lv.getCount());
+        assertEquals("FK2026112501", rowText(lv, 0, R.id.pay_suggest_list_fkjyh));
+        assertEquals("B01", rowText(lv, 0, R.id.pay_suggest_list_gsdm));
+    }
+
+    /** Purchase invoices (type 1) not yet confirmed, created since 2026-10-01: two of S001. */
+    @Test
+    public void invoiceQuery() throws Exception {
+        BillSearchActivity form = tile("开票清单", BillSearchActivity.class);
+        text(form, R.id.order_confirm_ay_create_time, "2026-10-01");
+        text(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        ((Spinner) form.findViewById(R.id.spinner_bill_confirm_state)).setSelection(1);
+        form.findViewById(R.id.order_confirm_search).performClick();
+
+        BillSearchListActivity list = next(form, BillSearchListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.bill_search_list_lv);
+        Host.until(() -> lv.getCount() > 0);
+        assertEquals(2, lv.getCount());
+        assertEquals("账单编号：BL2026112801", rowText(lv, 0, R.id.item_bill_search_bill_id));
+        assertEquals("账单编号：BL2026102201", rowText(lv, 1, R.id.item_bill_search_bill_id));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Taps the home tile with this name and starts the screen it opens. */
+    private <T extends Activity> T tile(String name, Class<T> screen) {
+        RecyclerView tiles = (RecyclerView) main.findViewById(R.id.rv_tabs);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            if (name.equals(((TextView) tile.findViewById(R.id.tv_title)).getText().toString())) {
+                tile.performClick();
+                return next(main, screen);
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void text(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    /** A text of the row as the list draws it (also for rows below the screen's end). */
+    private static String rowText(ListView lv, int position, int id) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+    }
+
+    /** The confirmation list for S001's orders since 2026-11-01: two published orders. */
+    private OrderConfirmListActivity confirmList() throws Exception {
+        OrderConfirmActivity form = tile("订单确认", OrderConfirmActivity.class);
+        text(form, R.id.order_confirm_ay_create_time, "2026-11-01");
+        text(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        form.findViewById(R.id.order_confirm_search).performClick();
+        OrderConfirmListActivity list = next(form, OrderConfirmListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        Host.until(() -> lv.getCount() > 0);
+        assertEquals(2, lv.getCount());
+        return list;
+    }
+
+    /** Selects the row and opens its confirmation screen, with its quantities filled in. */
+    private static OrderConfirmModifyActivity modify(OrderConfirmListActivity list, int row) throws Exception {
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        lv.getChildAt(row).findViewById(R.id.item_order_confirm_checkbox).performClick();
+        assertTrue(((CheckBox) lv.getChildAt(row).findViewById(R.id.item_order_confirm_checkbox)).isChecked());
+        list.findViewById(R.id.order_confirm_list_begin_modify).performClick();
+        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        OrderConfirmModifyActivity modify = Robolectric.buildActivity(OrderConfirmModifyActivity.class, intent).setup().get();
+        ListView lines = (ListView) modify.findViewById(R.id.order_confirm_modify_lv);
+        Host.until(() -> lines.getChildCount() > 0);
+        return modify;
+    }
+
+    /** The order as the gateway now holds it, asked for by its code. */
+    private static OrderSearchBean.ResponseEntity.DataEntity.BUORDERQUERYRESULTEntity.ORDERSEntity serverOrder(String code) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        OrderSearchBean.request((result, state, msg) -> reply.set(result), code, null, null, "1", null);
+        Host.until(() -> reply.get() != null);
+        return GsonUtil.jsonToObject(OrderSearchBean.class, reply.get())
+                .getResponse().getData().getBU_ORDER_QUERY_RESULT().getORDERS().get(0);
+    }
+
+    @Test
+    public void scratchRotation() throws Exception {
+        OrderConfirmListActivity list = confirmList();
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        lv.getChildAt(1).findViewById(R.id.item_order_confirm_checkbox).performClick();
+        list.findViewById(R.id.order_confirm_list_begin_modify).performClick();
+        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<OrderConfirmModifyActivity> c = Robolectric.buildActivity(OrderConfirmModifyActivity.class, intent).setup();
+        ListView lines0 = (ListView) c.get().findViewById(R.id.order_confirm_modify_lv);
+        Host.until(() -> lines0.getChildCount() > 0);
+        ((EditText) lines0.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).setText("15");
+        c.recreate();
+        ListView lines = (ListView) c.get().findViewById(R.id.order_confirm_modify_lv);
+        Host.until(() -> lines.getChildCount() > 0);
+        assertEquals("15", ((EditText) lines.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).getText().toString());
+    }
+}
