@@ -1,8 +1,9 @@
 /*
  * Stand-in servers for the app's back ends (not reachable here), run on this machine: one HTTPS server on
- * port 443 that answers the gateway ("gopapi", see Gateway) and the files it hands out, for the host names
- * gw.example and im.example, which the test and start JVM resolve to 127.0.0.1 (hosts file, trust store:
- * see pom.xml). The key store is made by the build under target/ssl.
+ * port 443 that answers the gateway ("gopapi", see Gateway) and the files it hands out, and the IM back end's
+ * HTTP API (server.im.ImServer, which also runs the IM socket), for the host names gw.example and im.example,
+ * which the test and start JVM resolve to 127.0.0.1 (hosts file, trust store: see pom.xml). The key store is
+ * made by the build under target/ssl.
  */
 package server;
 
@@ -42,6 +43,8 @@ public class StandIn {
         https.createContext("/download/", this::download);
         im = new ImServer(this);
         https.createContext("/gomeplus-im-api/", im.http);
+        https.createContext("/im-upload/", im.media);
+        https.createContext("/v1/img/", im.media);
         https.createContext("/report/query", ReportMethods.pageHandler(gateway));
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();

@@ -93,6 +93,21 @@ public class FrameClient implements Closeable {
         return ProtoIM.ImMsg.parseFrom(echo.body);
     }
 
+    /**
+     * Sends a message with an attachment (a picture or voice on the media server, a file on the large-file
+     * server) to a single chat; returns the server's echo.
+     */
+    public ProtoIM.ImMsg sendAttach(long to, int msgType, ProtoIM.ImMsgAttach attach) throws IOException {
+        String groupId = Math.min(uid, to) + "_" + Math.max(uid, to);
+        Protocol echo = request(ImServer.CMD_MSG, ProtoIM.ImMsg.newBuilder().setMsgId(UUID.randomUUID().toString())
+                .setMsgType(msgType).setMsgBody("").setFromUid(uid).setGroupId(groupId).setGroupType(1).setExtra("")
+                .addAttch(attach).build());
+        if (echo.result != ImServer.RESULT_OK) {
+            throw new IOException("message refused: " + echo.result);
+        }
+        return ProtoIM.ImMsg.parseFrom(echo.body);
+    }
+
     /** The next message the server pushed to this client (10 s). */
     public ProtoIM.ImMsg nextMessage() throws IOException {
         Protocol p = next(f -> f.command == ImServer.CMD_MSG && f.ack == 0);

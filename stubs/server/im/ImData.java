@@ -11,6 +11,7 @@ import com.cyroza.im.protobuf.ProtoIM.ImGroupMsg;
 import com.cyroza.im.protobuf.ProtoIM.ImMsg;
 import com.cyroza.im.protobuf.ProtoIM.IssueRevokeMsg;
 import com.cyroza.im.protobuf.ProtoIM.MsgReader;
+import com.cyroza.im.protobuf.ProtoIM.MsgUnReadNum;
 import com.cyroza.im.protobuf.ProtoIM.MsgUnReader;
 import com.cyroza.im.protobuf.ProtoIM.NoticeMsg;
 import com.cyroza.im.protobuf.ProtoIM.UserData;
@@ -228,7 +229,7 @@ class ImData {
             ImMsg msg = g == null ? null : g.msg(msgId);
             if (msg != null && g.members.containsKey(uid)) {
                 int unread = g.members.size() - 1 - g.readers.getOrDefault(msgId, Collections.emptySet()).size();
-                b.addUnReadNum(com.cyroza.im.protobuf.ProtoIM.MsgUnReadNum.newBuilder().setUid(uid).setGroupId(groupId)
+                b.addUnReadNum(MsgUnReadNum.newBuilder().setUid(uid).setGroupId(groupId)
                         .setMsgId(msgId).setUnReadNum(unread).setExtra(""));
             }
         }

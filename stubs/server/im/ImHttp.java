@@ -42,7 +42,6 @@ class ImHttp implements HttpHandler {
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             JSONObject body = text.trim().isEmpty() ? new JSONObject() : JSON.parseObject(text);
-            System.out.println("[im-debug-http] " + path + " " + query + " " + text);
             if (path.equals("user/getTime.json")) {
                 // the client reads code and data.timestamp from the envelope's data (ImBusiness.getServerTime)
                 Map<String, Object> time = new LinkedHashMap<>();
@@ -95,8 +94,8 @@ class ImHttp implements HttpHandler {
     }
 
     /**
-     * Where the client finds the IM socket (the address im.example resolves to, and its port) and the
-     * file and channel servers (this HTTPS server; their calls are not served yet).
+     * Where the client finds the IM socket and the large-file socket (the address im.example resolves to,
+     * and their ports) and the file and channel servers (this HTTPS server; channel calls are not served yet).
      */
     private static Map<String, Object> addresses() throws IOException {
         Map<String, Object> im = new LinkedHashMap<>();
@@ -111,6 +110,10 @@ class ImHttp implements HttpHandler {
         a.put("fileServerUrl", https);
         a.put("loadFileUrl", https);
         a.put("channelServerUrl", https);
+        Map<String, Object> large = new LinkedHashMap<>();
+        large.put("ip", ImServer.address().getHostAddress());
+        large.put("port", FileServer.PORT);
+        a.put("largeFileUrl", large);
         return a;
     }
 

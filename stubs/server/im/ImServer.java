@@ -2,7 +2,8 @@
  * Stand-in for the IM back end (not reachable here): its socket server on the address im.example
  * resolves to (TCP_PORT), speaking the frames of the client's IMConnect (see Frames), and its HTTP API
  * (ImHttp), which the stand-in's HTTPS server serves under /gomeplus-im-api/. A user logs in with the IM
- * token the gateway issued (Gateway.imToken), checked against the gateway's user data. Messages get
+ * token the gateway issued (Gateway.imToken), checked against the gateway's user data; a login of the same
+ * user from another device kicks the earlier connection. Messages get
  * server sequence ids and times, are echoed to the sender (ack 1) and pushed to the other members that
  * are online; the others find them in the conversation list (pull) at their next login.
  */
@@ -47,6 +48,7 @@ public class ImServer {
     static final int CMD_HEARTBEAT = 1;
     static final int CMD_LOGIN = 2;
     static final int CMD_LOGOUT = 3;
+    static final int CMD_USER_KICK = 4;
     static final int CMD_ONLINE_STATE = 5;
     static final int CMD_NOTICE = 0x0100;
     static final int CMD_GROUP_BY_ID = 0x0102;
@@ -70,6 +72,10 @@ public class ImServer {
     final ImData data;
     /** The HTTP API, for the stand-in's HTTPS server. */
     public final HttpHandler http;
+    /** The media file server (upload and download over HTTP), for the stand-in's HTTPS server. */
+    public final HttpHandler media;
+    /** The large-file socket server. */
+    final FileServer files;
     private final ServerSocket server;
     /** uid -> the connection it logged in on last */
     private final Map<Long, Session> online = new ConcurrentHashMap<>();
@@ -80,6 +86,8 @@ public class ImServer {
         this.standIn = standIn;
         this.data = new ImData(this::name);
         this.http = new ImHttp(this);
+        this.media = new ImMedia(this);
+        this.files = new FileServer(this);
         this.server = new ServerSocket(TCP_PORT, 50, address());
         Thread accept = new Thread(this::accept, "im-stand-in");
         accept.setDaemon(true);
@@ -94,6 +102,7 @@ public class ImServer {
     /** Back to no conversations; open connections are closed. */
     public void reset() {
         data.reset();
+        files.reset();
         for (Session s : sessions) {
             s.close();
         }
@@ -149,6 +158,7 @@ public class ImServer {
         long uid;
         int app;
         int state;
+        String device;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -315,7 +325,13 @@ public class ImServer {
         }
         s.uid = login.getUid();
         s.app = f.app;
-        online.put(s.uid, s);
+        s.device = login.getDeviceId();
+        Session before = online.put(s.uid, s);
+        if (before != null && before != s && !s.device.equals(before.device)) {
+            // signed in on another device: the earlier connection is told so (KickUser) and gets nothing more
+            before.send(Frames.frame(CMD_USER_KICK, s.uid, before.app, random.nextInt(Integer.MAX_VALUE), 0, RESULT_OK,
+                    ProtoIM.KickUser.newBuilder().setUid(s.uid).setDeviceId(s.device).build()));
+        }
         reply(s, f, 0, RESULT_OK, ProtoIM.UserLoginResponse.newBuilder().setChannelId(UUID.randomUUID().toString()).build());
     }
 }

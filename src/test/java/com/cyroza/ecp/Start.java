@@ -15,6 +15,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,6 +46,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIn.start();
+        // Android would bind the IM service the app asks for; under Robolectric the start does it
+        Host.bindIMService(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         System.out.println("== " + activity.getClass().getSimpleName() + " (not logged in) ==");

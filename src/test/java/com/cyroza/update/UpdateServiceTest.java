@@ -77,8 +77,9 @@ public class UpdateServiceTest {
             }
         }
         my.findViewById(R.id.rl_check_version).performClick();
-        Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the latest dialog is first the progress dialog, then the answer
+        Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "当前已是最新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(updateStarted(main));
     }
 

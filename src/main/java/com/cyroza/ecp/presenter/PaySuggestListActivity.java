@@ -144,8 +144,8 @@ public class PaySuggestListActivity extends BaseActivityPresenter<PaySuggestList
                     if (items == null || items.size() == 0) {
                         if (!isRefresh) {
                             // Rolls back the increment made before the request, so the next
-                            // load-more asks for the same page again. Only an empty response rolls
-                            // it back; a failed request keeps the incremented page number.
+                            // load-more asks for the same page again (a failed request does the
+                            // same below).
                             pageNumNow--;
                             ToastUtils.showTextToast("没有更多数据了");
                         } else {
@@ -161,6 +161,7 @@ public class PaySuggestListActivity extends BaseActivityPresenter<PaySuggestList
                     paySuggestAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showTextToast("获取数据失败");
+                    if (!isRefresh) pageNumNow--;
                 }
             }
         }, buyNo, payForKey, sellNo, dateFrom, dateTo, "" + pageNumNow);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,7 +75,7 @@ public class OrderJobsTest {
     public void confirmationChangesQuantityAndLeavesTheList() throws Exception {
         OrderConfirmListActivity list = confirmList();
         ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
-        OrderConfirmModifyActivity modify = modify(list, 1);
+        OrderConfirmModifyActivity modify = modify(list, 1).get();
         ListView lines = (ListView) modify.findViewById(R.id.order_confirm_modify_lv);
         ((EditText) lines.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).setText("15");
         modify.findViewById(R.id.order_confirm_modify_confirm).performClick();
@@ -95,13 +96,26 @@ public class OrderJobsTest {
     /** A cleared quantity is refused by the screen itself: nothing is sent, and the order stays unconfirmed. */
     @Test
     public void emptyConfirmQuantityIsRefused() throws Exception {
-        OrderConfirmModifyActivity modify = modify(confirmList(), 0);
+        OrderConfirmModifyActivity modify = modify(confirmList(), 0).get();
         ListView lines = (ListView) modify.findViewById(R.id.order_confirm_modify_lv);
         ((EditText) lines.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).setText("");
         modify.findViewById(R.id.order_confirm_modify_confirm).performClick();
         Host.until(() -> "NO.1确认数量不能为空，若取消订单请填0".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(modify.isFinishing());
         assertEquals("10", serverOrder("PO20261102").getORDER_STATUS());
+    }
+
+    /** A quantity the user changed is kept when the screen is recreated (e.g. turned), not refilled with the ordered amount. */
+    @Test
+    public void editedQuantitySurvivesRecreation() throws Exception {
+        ActivityController<OrderConfirmModifyActivity> modify = modify(confirmList(), 1);
+        ListView before = (ListView) modify.get().findViewById(R.id.order_confirm_modify_lv);
+        ((EditText) before.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).setText("15");
+        modify.recreate();
+        ListView after = (ListView) modify.get().findViewById(R.id.order_confirm_modify_lv);
+        Host.until(() -> after.getChildCount() > 0);
+        assertEquals("15", rowText(after, 0, R.id.item_order_cm_CONFIRM_AMOUNT));
+        assertEquals("10", rowText(after, 1, R.id.item_order_cm_CONFIRM_AMOUNT));
     }
 
     /** Buyer B01 has four payment suggestions of S001, newest first. */
@@ -180,14 +194,14 @@ public class OrderJobsTest {
     }
 
     /** Selects the row and opens its confirmation screen, with its quantities filled in. */
-    private static OrderConfirmModifyActivity modify(OrderConfirmListActivity list, int row) throws Exception {
+    private static ActivityController<OrderConfirmModifyActivity> modify(OrderConfirmListActivity list, int row) throws Exception {
         ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
         lv.getChildAt(row).findViewById(R.id.item_order_confirm_checkbox).performClick();
         assertTrue(((CheckBox) lv.getChildAt(row).findViewById(R.id.item_order_confirm_checkbox)).isChecked());
         list.findViewById(R.id.order_confirm_list_begin_modify).performClick();
         Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
-        OrderConfirmModifyActivity modify = Robolectric.buildActivity(OrderConfirmModifyActivity.class, intent).setup().get();
-        ListView lines = (ListView) modify.findViewById(R.id.order_confirm_modify_lv);
+        ActivityController<OrderConfirmModifyActivity> modify = Robolectric.buildActivity(OrderConfirmModifyActivity.class, intent).setup();
+        ListView lines = (ListView) modify.get().findViewById(R.id.order_confirm_modify_lv);
         Host.until(() -> lines.getChildCount() > 0);
         return modify;
     }
@@ -201,20 +215,4 @@ public class OrderJobsTest {
                 .getResponse().getData().getBU_ORDER_QUERY_RESULT().getORDERS().get(0);
     }
 
-    @Test
-    public void scratchRotation() throws Exception {
-        OrderConfirmListActivity list = confirmList();
-        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
-        lv.getChildAt(1).findViewById(R.id.item_order_confirm_checkbox).performClick();
-        list.findViewById(R.id.order_confirm_list_begin_modify).performClick();
-        Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
-        org.robolectric.android.controller.ActivityController<OrderConfirmModifyActivity> c = Robolectric.buildActivity(OrderConfirmModifyActivity.class, intent).setup();
-        ListView lines0 = (ListView) c.get().findViewById(R.id.order_confirm_modify_lv);
-        Host.until(() -> lines0.getChildCount() > 0);
-        ((EditText) lines0.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).setText("15");
-        c.recreate();
-        ListView lines = (ListView) c.get().findViewById(R.id.order_confirm_modify_lv);
-        Host.until(() -> lines.getChildCount() > 0);
-        assertEquals("15", ((EditText) lines.getChildAt(0).findViewById(R.id.item_order_cm_CONFIRM_AMOUNT)).getText().toString());
-    }
 }

@@ -139,6 +139,7 @@ public class OrderConfirmListActivity extends BaseActivityPresenter<OrderConfirm
                     orderAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showTextToast("获取数据失败");
+                    if (!isFirst) pageNumNow--;
                 }
                 // Both finish calls run on every outcome, including failure, so whichever spinner
                 // started the request always stops.

@@ -97,8 +97,7 @@ public class OrderSearchListActivity extends BaseActivityPresenter<OrderSearchLi
         if (isRefresh) {
             pageNumNow = 1;
         } else {
-            // The counter is not stepped back on a failed request, so after an error the next
-            // load-more skips a page.
+            // A failed request steps the counter back (see the callback), so no page is skipped.
             pageNumNow++;
         }
 
@@ -137,6 +136,7 @@ public class OrderSearchListActivity extends BaseActivityPresenter<OrderSearchLi
                     orderAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showTextToast("获取数据失败");
+                    if (!isRefresh) --pageNumNow;
                 }
                 // Both indicators are stopped on every path, including failures, since the same
                 // callback serves refresh and load-more.

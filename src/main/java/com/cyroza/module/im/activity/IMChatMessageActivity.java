@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -48,6 +49,7 @@ import com.cyroza.module.im.listener.NetChangeListener;
 import com.cyroza.module.im.listener.OnFuncPopListener;
 import com.cyroza.module.im.listener.OnMsgItemClickListener;
 import com.cyroza.module.im.listener.SendMessageListener;
+import com.cyroza.module.im.utils.FileUtils;
 import com.cyroza.utils.ToastUtil;
 import com.bradania.library.develop.utils.file.PreferenceUtil;
 import com.zhihu.matisse.Matisse;
@@ -434,6 +436,10 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
                 //从相册选择图片
                 checkPermission();
                 break;
+            case 102:
+                //选择文件
+                selectFile();
+                break;
 
             case 107:
                 mKeyBoardProxy.createReceiptMessage();
@@ -740,6 +746,34 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
 
 
 
+    //选择要发送的文件（可多选），结果回到 onActivityResult 的 SELECT_FILE_CODE
+    private void selectFile() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        startActivityForResult(Intent.createChooser(intent, "选择文件"), Constants.SELECT_FILE_CODE);
+    }
+
+    private List<File> pickedFiles(Intent data) {
+        List<Uri> uris = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                uris.add(data.getClipData().getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        List<File> files = new ArrayList<>();
+        for (Uri uri : uris) {
+            File file = FileUtils.fromUri(this, uri);
+            if (file != null) {
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
     //从相册选择图片
     private void getLocationPic() {
         // At most 9 images can be picked. Request code 8 must match the case in onActivityResult.
@@ -768,6 +802,11 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
                     List<String> mSelected = Matisse.obtainPathResult(data);
 
                     sendMessage(3, mSelected);
+                }
+                break;
+            case Constants.SELECT_FILE_CODE:
+                if (resultCode == RESULT_OK) {
+                    sendMessage(6, pickedFiles(data));
                 }
                 break;
         }

@@ -17,6 +17,7 @@ import com.cyroza.module.im.R;
 import com.cyroza.module.im.adapter.KeyboardFuncAdapter;
 import com.cyroza.module.im.emoticon.emoticons.SystemEmoticons;
 import com.cyroza.module.im.emoticon.factory.CaptureFuncFactory;
+import com.cyroza.module.im.emoticon.factory.FileFuncFactory;
 import com.cyroza.module.im.emoticon.factory.PicSelectorFuncFactory;
 import com.cyroza.module.im.emoticon.filter.DrawableFilter;
 import com.cyroza.module.im.factory.ChatKeyboardFuncFactory;
@@ -37,6 +38,7 @@ import java.util.TreeMap;
 public abstract class BaseChatKeyboardProxy {
     private static final int SLOT_PICTURE = 0;
     private static final int SLOT_CAPTURE = 1;
+    private static final int SLOT_FILE = 2;
 
     protected final EmoticonKeyboard mKeyBoard;
     protected final Context mContext;
@@ -81,6 +83,7 @@ public abstract class BaseChatKeyboardProxy {
         Map<Integer, ChatKeyboardFuncFactory> slots = new TreeMap<>();
         slots.put(SLOT_PICTURE, new PicSelectorFuncFactory(R.drawable.ic_im_func_picture, "相册"));
         slots.put(SLOT_CAPTURE, new CaptureFuncFactory(R.drawable.ic_im_func_capture, "拍照"));
+        slots.put(SLOT_FILE, new FileFuncFactory(R.drawable.ic_im_func_file, "文件"));
         Map<Integer, ChatKeyboardFuncFactory> hooked = hookFuctions();
         if (hooked != null) {
             slots.putAll(hooked);

@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.cyroza.ecp.Host;
 import com.cyroza.ecp.R;
 import com.cyroza.ecp.presenter.MainActivity;
 import com.cyroza.ecp.presenter.fragment.BackLogFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,19 @@ public class DaiAnOrderTest {
         assertEquals("带安订单数量：2", da.tvTitle.getText().toString());
     }
 
+    /** The home page's install-order count opens the orders it counts (type 10, waiting to ship). */
+    @Test
+    public void homeCountOpensTheCountedOrders() throws Exception {
+        TextView count = (TextView) main.findViewById(R.id.tv_da_num);
+        Host.until(() -> "2".equals(count.getText().toString()));
+        main.findViewById(R.id.rl_da).performClick();
+        OrderDaiAnListActivity list = start(shadowOf(main).getNextStartedActivity());
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_order_list);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("0", text(rv, 0, R.id.tv_orderStatus));
+        assertEquals("0", text(rv, 1, R.id.tv_orderStatus));
+    }
+
     /** The filter (status 待发货) lists the two orders waiting to ship; a row opens its items. */
     @Test
     public void filteredListAndDetail() throws Exception {
@@ -76,20 +92,27 @@ public class DaiAnOrderTest {
         Intent intent = shadowOf(list).getNextStartedActivity();
         OrderDaiAnDetailActivity detail = Robolectric.buildActivity(OrderDaiAnDetailActivity.class, intent).setup().get();
         RecyclerView items = (RecyclerView) detail.findViewById(R.id.rv_order_list);
-        Host.until(() -> items.getChildCount() == 2);
+        assertEquals(2, items.getAdapter().getItemCount());
         assertEquals("海尔冰箱BCD-470", text(items, 0, R.id.tv_merName));
         assertEquals("海尔冰箱配件包", text(items, 1, R.id.tv_merName));
     }
 
-    /** 发货 on an order waiting to ship moves it on; 妥投 with a wrong install code is refused and says so. */
+    /**
+     * More orders load at the list's end; 发货 on an order waiting to ship moves it on and the list reloads from
+     * page 1; 妥投 with a wrong install code is refused and says so.
+     */
     @Test
     public void actionsOnAnOrder() throws Exception {
         OrderDaiAnListActivity list = openList(0);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_order_list);
+        assertEquals(5, rv.getAdapter().getItemCount()); // page 1 of S001's six install orders
+        pullUp((SmartRefreshLayout) list.findViewById(R.id.smart_refresh_layout), rv);
+        Host.until(() -> rv.getAdapter().getItemCount() == 6);
 
         click(rv, 1, "发货"); // DA1002-1, plain confirmation
         confirm(ShadowDialog.getLatestDialog());
         Host.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && "10".equals(text(rv, 1, R.id.tv_orderStatus)));
+        assertEquals(5, rv.getAdapter().getItemCount()); // reloaded from page 1, not appended
         assertEquals("[妥投, 拒收, 安装码重发]", buttons(rv, 1).toString());
 
         click(rv, 2, "妥投"); // DA1003-1, own delivery: asks for the customer's install code
@@ -122,11 +145,25 @@ public class DaiAnOrderTest {
         ((Spinner) filter.findViewById(R.id.sp_order_status)).setSelection(status);
         Host.until(() -> true);
         confirm(filter);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static OrderDaiAnListActivity start(Intent intent) throws Exception {
         OrderDaiAnListActivity list = Robolectric.buildActivity(OrderDaiAnListActivity.class, intent).setup().get();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_order_list);
         Host.until(() -> rv.getChildCount() > 0);
         return list;
+    }
+
+    /** Scrolls the list to its end and drags the finger up over it, as a user asks for more. */
+    private static void pullUp(SmartRefreshLayout layout, RecyclerView rv) {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        for (int y = 390; y >= 0; y -= 10) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
     }
 
     private static void confirm(Dialog dialog) {

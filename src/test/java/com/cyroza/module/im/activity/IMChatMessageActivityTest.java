@@ -1,0 +1,192 @@
+package com.cyroza.module.im.activity;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyroza.baseapp.daobean.UserInfo;
+import com.cyroza.ecp.Host;
+import com.cyroza.im.db.dao.XMessageDao;
+import com.cyroza.im.model.XMessage;
+import com.cyroza.im.protobuf.ProtoIM;
+import com.cyroza.module.im.IMEnvironment;
+import com.cyroza.module.im.IMWorkManager;
+import com.cyroza.module.im.R;
+import com.cyroza.module.im.adapter.ChatMessageAdapter;
+import com.cyroza.module.im.bean.ChatMessageData;
+import com.cyroza.module.im.emoticon.EmoticonKeyboard;
+import com.cyroza.module.im.viewholder.MessageHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.Gateway;
+import server.StandIn;
+import server.im.FrameClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The chat screen as the supplier (13800000001, IM 10001) uses it with the agent (IM 20001, a second client
+ * of the IM stand-in), opened with the intent 转人工 starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMChatMessageActivityTest {
+
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    /**
+     * Text with an emoticon typed and sent from the input bar comes back with the server's sequence id and
+     * reaches the agent; the agent's reply shows on screen and is stored; long-press 删除 removes a message
+     * from the screen and the database.
+     */
+    @Test
+    public void sendReceiveAndDelete() throws Exception {
+        try (FrameClient agent = logInWithAgent()) {
+            IMChatMessageActivity chat = openChat().get();
+            EmoticonKeyboard keyboard = (EmoticonKeyboard) chat.findViewById(R.id.layout_chat_context);
+            type(keyboard, "你好，PO20261101什么时候发货？");
+            keyboard.findViewById(R.id.iv_kb_face).performClick();
+            GridView emoticons = keyboard.getEmoticonsGridView();
+            String token = (String) emoticons.getAdapter().getItem(0);
+            emoticons.performItemClick(emoticons.getAdapter().getView(0, null, emoticons), 0, 0);
+            keyboard.getBtnSend().performClick();
+            assertEquals("", keyboard.getEtChat().getText().toString());
+
+            String text = "你好，PO20261101什么时候发货？" + token;
+            ChatMessageAdapter rows = adapter(chat);
+            Host.until(() -> rows.getItemCount() == 1 && row(rows, 0).getStatus() == 0);
+            assertEquals(text, bubble(chat, 0));
+            assertEquals(1, XMessageDao.getMessageByMsgId(row(rows, 0).getMsgId()).getMsgSeqId());
+            ProtoIM.ImMsg got = agent.nextMessage();
+            assertEquals(text, got.getMsgBody());
+            assertEquals(10001, got.getFromUid());
+
+            ProtoIM.ImMsg answer = agent.sendText(10001, "明天发货");
+            Host.until(() -> rows.getItemCount() == 2);
+            assertEquals("明天发货", bubble(chat, 1));
+            XMessage stored = XMessageDao.getMessageByMsgId(answer.getMsgId());
+            assertEquals("10001_20001", stored.getGroupId());
+            assertEquals(2, stored.getMsgSeqId());
+
+            // the newest message deleted: the conversation falls back to the one before it
+            holder(chat, 1).rlMsgContent.performLongClick();
+            clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "删除");
+            Host.until(() -> rows.getItemCount() == 1);
+            assertEquals(text, bubble(chat, 0));
+            assertTrue(XMessageDao.getMessageByMsgId(answer.getMsgId()).isDelete());
+            assertEquals(text, IMWorkManager.getInstance().getXConversationByGroupId("10001_20001").getLastMessage());
+        }
+    }
+
+    /**
+     * 70 messages from the agent: the chat opens on the newest 50; scrolled to the top it loads the older
+     * ones in front, also after the screen was paused, keeping a message that arrived meanwhile.
+     */
+    @Test
+    public void olderHistoryLoadsOnScrollUp() throws Exception {
+        try (FrameClient agent = logInWithAgent()) {
+            ProtoIM.ImMsg last = null;
+            for (int i = 1; i <= 70; i++) {
+                last = agent.sendText(10001, "消息" + i);
+            }
+            String lastId = last.getMsgId();
+            Host.until(() -> XMessageDao.getMessageByMsgId(lastId) != null);
+
+            ActivityController<IMChatMessageActivity> controller = openChat();
+            IMChatMessageActivity chat = controller.get();
+            ChatMessageAdapter rows = adapter(chat);
+            Host.until(() -> rows.getItemCount() == 50);
+            for (int i = 0; i < 50; i++) { XMessage m = row(rows, i); System.out.println("ROW " + i + " " + m.getMsgBody() + " seq=" + m.getMsgSeqId() + " t=" + m.getSendTime() + " st=" + m.getStatus()); }
+            assertEquals("消息21", bubble(chat, 0));
+            assertEquals("消息70", bubble(chat, 49));
+
+            controller.pause().resume();
+            agent.sendText(10001, "消息71");
+            Host.until(() -> rows.getItemCount() == 51);
+
+            RecyclerView list = (RecyclerView) chat.findViewById(R.id.rv_chat_info);
+            list.smoothScrollToPosition(0);
+            Host.until(() -> rows.getItemCount() == 71);
+            assertEquals("消息1", bubble(chat, 0));
+            assertEquals("消息71", bubble(chat, 70));
+        }
+    }
+
+    /** Logs in the supplier (the IM SDK logs in with it) and connects the agent's client. */
+    private FrameClient logInWithAgent() throws Exception {
+        Host.bindIMService(RuntimeEnvironment.getApplication());
+        Host.logIn("13800000001", "123456");
+        Host.until(IMWorkManager.getInstance()::isConnected);
+        return new FrameClient(20001, Gateway.imToken(standIn.gateway.imUser("20001")),
+                IMEnvironment.getInstance().getImAppID());
+    }
+
+    /** The chat with the agent, as ContactServiceActivity.chatWithService starts it. */
+    private static ActivityController<IMChatMessageActivity> openChat() {
+        UserInfo agent = new UserInfo();
+        agent.setImId("20001");
+        agent.setUserId("20001");
+        agent.setUserName("客服小王");
+        ChatMessageData data = new ChatMessageData();
+        data.chatType = 1;
+        data.data = agent;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMChatMessageActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("im.chat.extra.data", data);
+        return Robolectric.buildActivity(IMChatMessageActivity.class, intent).setup();
+    }
+
+    /** As typed: the text, the cursor after it. */
+    private static void type(EmoticonKeyboard keyboard, String text) {
+        keyboard.getEtChat().setText(text);
+        keyboard.getEtChat().setSelection(text.length());
+    }
+
+    private static ChatMessageAdapter adapter(IMChatMessageActivity chat) {
+        return (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.rv_chat_info)).getAdapter();
+    }
+
+    private static XMessage row(ChatMessageAdapter rows, int i) {
+        return (XMessage) rows.getListData().get(i);
+    }
+
+    /** The row as the list binds it. */
+    private static MessageHolder holder(IMChatMessageActivity chat, int i) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.rv_chat_info);
+        ChatMessageAdapter rows = adapter(chat);
+        MessageHolder holder = rows.createViewHolder(list, rows.getItemViewType(i));
+        rows.bindViewHolder(holder, i);
+        return holder;
+    }
+
+    private static String bubble(IMChatMessageActivity chat, int i) {
+        return ((TextView) holder(chat, i).tvMessageContent).getText().toString();
+    }
+
+    private static void clickItem(AlertDialog menu, String item) {
+        android.widget.ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(items.getItemAtPosition(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+}
