@@ -147,9 +147,12 @@ class ImData {
         if (g == null || !g.members.containsKey(uid)) {
             return null;
         }
-        long now = System.currentTimeMillis();
+        // server times of one conversation strictly increase, so ordering by time keeps the sequence order
+        long now = Math.max(System.currentTimeMillis(), g.msgs.isEmpty() ? 0 : g.msgs.get(g.msgs.size() - 1).getSendTime() + 1);
         long seq = g.msgs.size() + 1;
+        // a sender that gives no name (a client without the SDK) is named from the user data
         ImMsg stored = msg.toBuilder().setFromUid(uid).setMsgSeqId(seq).setSendTime(now)
+                .setFromName(msg.getFromName().isEmpty() ? names.apply(uid) : msg.getFromName())
                 .setUnReadNum(g.members.size() - 1).build();
         g.msgs.add(stored);
         for (Map.Entry<Long, Member> e : g.members.entrySet()) {

@@ -56,6 +56,16 @@ class ImMedia implements HttpHandler {
         return new File(store(), "media");
     }
 
+    /** No media files any more. */
+    static void clear() {
+        File[] files = mediaDir().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {

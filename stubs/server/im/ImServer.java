@@ -103,6 +103,7 @@ public class ImServer {
     public void reset() {
         data.reset();
         files.reset();
+        ImMedia.clear();
         for (Session s : sessions) {
             s.close();
         }

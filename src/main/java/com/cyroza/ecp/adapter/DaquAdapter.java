@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.bradania.library.develop.base.MyBaseAdapter;
 import com.cyroza.baseapp.entity.DataDicItem;
 import com.cyroza.ecp.R;
 
@@ -15,29 +15,15 @@ import java.util.List;
 /**
  * Spinner adapter over report dictionary items (regions or categories), showing each item's name.
  */
-public class DaquAdapter extends BaseAdapter {
+public class DaquAdapter extends MyBaseAdapter<DataDicItem> {
 
     private LayoutInflater mInflater;
-    private List<DataDicItem> list;
 
     public DaquAdapter(Context context, List<DataDicItem> list) {
         this.mInflater = LayoutInflater.from(context);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public DataDicItem getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        if (list != null) {
+            getDataList().addAll(list);
+        }
     }
 
     @Override

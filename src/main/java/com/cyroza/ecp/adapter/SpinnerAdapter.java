@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cyroza.ecp.R;
+import com.bradania.library.develop.base.MyBaseAdapter;
 import com.cyroza.ecp.bean.SpinnerDataEntity;
+import com.cyroza.ecp.R;
 
 import java.util.List;
 
@@ -16,29 +16,15 @@ import java.util.List;
  * Spinner adapter over name/value options; shows the name, and getItem returns the option so the
  * caller can read its value.
  */
-public class SpinnerAdapter extends BaseAdapter {
+public class SpinnerAdapter extends MyBaseAdapter<SpinnerDataEntity> {
 
     private LayoutInflater mInflater;
-    private List<SpinnerDataEntity> list;
 
     public SpinnerAdapter(Context context, List<SpinnerDataEntity> list) {
         this.mInflater = LayoutInflater.from(context);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public SpinnerDataEntity getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        if (list != null) {
+            getDataList().addAll(list);
+        }
     }
 
     @Override

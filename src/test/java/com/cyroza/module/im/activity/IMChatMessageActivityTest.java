@@ -3,12 +3,20 @@ package com.cyroza.module.im.activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyroza.baseapp.daobean.UserInfo;
 import com.cyroza.ecp.Host;
+import com.cyroza.ecp.presenter.IMChatListActivity;
+import com.cyroza.ecp.presenter.MainActivity;
+import com.cyroza.im.db.DatabaseHelper;
 import com.cyroza.im.db.dao.XMessageDao;
+import com.cyroza.im.manager.IMManager;
+import com.cyroza.im.manager.base.Muc;
 import com.cyroza.im.model.XMessage;
 import com.cyroza.im.protobuf.ProtoIM;
 import com.cyroza.module.im.IMEnvironment;
@@ -19,6 +27,9 @@ import com.cyroza.module.im.bean.ChatMessageData;
 import com.cyroza.module.im.emoticon.EmoticonKeyboard;
 import com.cyroza.module.im.viewholder.MessageHolder;
 
+import com.j256.ormlite.dao.DaoManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
+import java.lang.reflect.Field;
 
 import server.Gateway;
 import server.StandIn;
@@ -36,10 +47,11 @@ import server.im.FrameClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat screen as the supplier (13800000001, IM 10001) uses it with the agent (IM 20001, a second client
- * of the IM stand-in), opened with the intent 转人工 starts.
+ * of the IM stand-in), opened with the intent 转人工 starts; the agent's conversation list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatMessageActivityTest {
@@ -48,7 +60,25 @@ public class IMChatMessageActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        logOutIM();
         standIn = StandIn.start();
+        newInstall();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        logOutIM();
+    }
+
+    /**
+     * Logs the IM SDK out (its connection is a static that outlives a test's application), so an earlier
+     * test's session does not log in again during this one and take its messages.
+     */
+    private static void logOutIM() throws Exception {
+        if (IMWorkManager.getInstance().isConnected()) {
+            IMManager.getManager().disConnectAndClear();
+            Host.until(() -> !IMWorkManager.getInstance().isConnected());
+        }
     }
 
     /**
@@ -113,7 +143,6 @@ public class IMChatMessageActivityTest {
             IMChatMessageActivity chat = controller.get();
             ChatMessageAdapter rows = adapter(chat);
             Host.until(() -> rows.getItemCount() == 50);
-            for (int i = 0; i < 50; i++) { XMessage m = row(rows, i); System.out.println("ROW " + i + " " + m.getMsgBody() + " seq=" + m.getMsgSeqId() + " t=" + m.getSendTime() + " st=" + m.getStatus()); }
             assertEquals("消息21", bubble(chat, 0));
             assertEquals("消息70", bubble(chat, 49));
 
@@ -121,12 +150,99 @@ public class IMChatMessageActivityTest {
             agent.sendText(10001, "消息71");
             Host.until(() -> rows.getItemCount() == 51);
 
+            // the rows on screen never drop below what was shown (no flash of the older page alone)
+            int[] fewest = {rows.getItemCount()};
+            rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    fewest[0] = Math.min(fewest[0], rows.getItemCount());
+                }
+            });
             RecyclerView list = (RecyclerView) chat.findViewById(R.id.rv_chat_info);
             list.smoothScrollToPosition(0);
             Host.until(() -> rows.getItemCount() == 71);
+            assertEquals(51, fewest[0]);
             assertEquals("消息1", bubble(chat, 0));
             assertEquals("消息71", bubble(chat, 70));
         }
+    }
+
+    /**
+     * The agent (13800000002, service staff) opens 在线客服: the supplier's two messages make one
+     * conversation with the last message and 2 unread; tapping it opens the chat with the supplier, which
+     * reads them; long-press 删除 removes the conversation.
+     */
+    @Test
+    public void conversationListShowsUnreadAndOpensChat() throws Exception {
+        Host.bindIMService(RuntimeEnvironment.getApplication());
+        MainActivity main = Host.logIn("13800000002", "123456");
+        Host.until(IMWorkManager.getInstance()::isConnected);
+        main.onClick(com.cyroza.ecp.R.drawable.icon_customer);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(IMChatListActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<IMChatListActivity> listController = Robolectric.buildActivity(IMChatListActivity.class, open).setup();
+        IMChatListActivity listScreen = listController.get();
+        RecyclerView list = (RecyclerView) listScreen.findViewById(R.id.im_chat_list_recycler_view);
+        assertEquals(View.VISIBLE, listScreen.findViewById(R.id.layout_no_data).getVisibility());
+
+        try (FrameClient supplier = new FrameClient(10001, Gateway.imToken(standIn.gateway.imUser("10001")),
+                IMEnvironment.getInstance().getImAppID())) {
+            supplier.sendText(20001, "你好");
+            supplier.sendText(20001, "PO20261101什么时候发货？");
+            Host.until(() -> list.getAdapter().getItemCount() == 1 && conversationRow(list) != null
+                    && "2".equals(text(conversationRow(list), R.id.chat_list_message_count)));
+            View row = conversationRow(list);
+            assertEquals("华北家电供应商", text(row, R.id.chat_list_title));
+            assertEquals("PO20261101什么时候发货？", text(row, R.id.chat_list_message));
+            assertEquals(View.GONE, listScreen.findViewById(R.id.layout_no_data).getVisibility());
+
+            row.performClick();
+            Intent chatIntent = shadowOf(listScreen).getNextStartedActivity();
+            UserInfo peer = (UserInfo) ((ChatMessageData) chatIntent.getSerializableExtra("im.chat.extra.data")).data;
+            assertEquals("10001", peer.getImId());
+            listController.pause();
+            ActivityController<IMChatMessageActivity> chat =
+                    Robolectric.buildActivity(IMChatMessageActivity.class, chatIntent).setup();
+            Host.until(() -> adapter(chat.get()).getItemCount() == 2);
+            chat.pause().stop().destroy();
+            listController.resume();
+            Host.until(() -> "".equals(text(conversationRow(list), R.id.chat_list_message_count)));
+
+            conversationRow(list).performLongClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+            Host.until(() -> list.getAdapter().getItemCount() == 0);
+            assertTrue(IMWorkManager.getInstance().getConversationList().isEmpty());
+            assertEquals(View.VISIBLE, listScreen.findViewById(R.id.layout_no_data).getVisibility());
+        }
+    }
+
+    /**
+     * A new install: the IM SDK keeps its open database and its conversation cache in statics, which
+     * outlive one test's application; without this the next test would open the last test's history.
+     */
+    private static void newInstall() throws Exception {
+        Field helper = DatabaseHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            DatabaseHelper.getConnectionSource().closeQuietly();
+            DaoManager.clearCache();
+            helper.set(null, null);
+        }
+        Muc.getInstance().mapGroupList.clear();
+        Muc.getInstance().mapConverListNums.clear();
+        Muc.getInstance().messages.clear();
+    }
+
+    /** The first conversation row on screen (null before the list laid it out). */
+    private static View conversationRow(RecyclerView list) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        TextView view = (TextView) row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     /** Logs in the supplier (the IM SDK logs in with it) and connects the agent's client. */
