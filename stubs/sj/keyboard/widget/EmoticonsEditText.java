@@ -22,10 +22,6 @@ public class EmoticonsEditText extends EditText {
     private List<EmoticonFilter> filters;
     private OnSizeChangedListener onSizeChangedListener;
 
-    public EmoticonsEditText(Context context) {
-        super(context);
-    }
-
     public EmoticonsEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,7 +3,6 @@ package com.cyroza.update;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
@@ -70,12 +69,7 @@ public class UpdateServiceTest {
     public void sameVersionIsAlreadyLatest() throws Exception {
         standIn.gateway.app().put("versionCode", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View my = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment) {
-                my = f.getView();
-            }
-        }
+        View my = Host.fragment(main, MyFragment.class).getView();
         my.findViewById(R.id.rl_check_version).performClick();
         // the latest dialog is first the progress dialog, then the answer
         Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -13,7 +13,4 @@ public interface CloudPushService {
 
     /** Binds the account pushes for it are delivered to; replaces an earlier one. */
     void bindAccount(String account, CommonCallback callback);
-
-    /** The account bound now, or null (the stand-in's way to read back what the service keeps). */
-    String getBoundAccount();
 }

@@ -23,17 +23,6 @@ public class UserInfo implements Serializable
 	{
 	}
 
-	public UserInfo(Long id, String userId, String imId, String userName, String token, String validity, String ticket)
-	{
-		this.id = id;
-		this.userId = userId;
-		this.imId = imId;
-		this.userName = userName;
-		this.token = token;
-		this.validity = validity;
-		this.ticket = ticket;
-	}
-
 	public Long getId()
 	{
 		return id;

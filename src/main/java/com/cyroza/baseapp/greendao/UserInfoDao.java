@@ -33,11 +33,6 @@ public class UserInfoDao extends AbstractDao<UserInfo, Long>
 		public static final Property Ticket = new Property(6, String.class, "ticket", false, "TICKET");
 	}
 
-	public UserInfoDao(DaoConfig config)
-	{
-		super(config);
-	}
-
 	public UserInfoDao(DaoConfig config, DaoSession daoSession)
 	{
 		super(config, daoSession);

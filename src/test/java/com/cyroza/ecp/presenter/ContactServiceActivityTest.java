@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyroza.baseapp.daobean.UserInfo;
 import com.cyroza.ecp.Host;
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import server.StandIn;
 
@@ -41,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactServiceActivityTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     @Before
     public void setUp() throws Exception {
         StandIn.start();
@@ -50,7 +45,7 @@ public class ContactServiceActivityTest {
 
     @After
     public void tearDown() {
-        TimeZone.setDefault(zone);
+        Host.restoreDeviceTime();
     }
 
     /** Categories (seed-service.json) list; a category opens its questions with their answers, from the cache. */
@@ -75,15 +70,15 @@ public class ContactServiceActivityTest {
         ExpandableListAdapter adapter = questions.getExpandableListAdapter();
         assertEquals(View.VISIBLE, questions.getVisibility());
         assertEquals(2, adapter.getGroupCount());
-        assertEquals("1.待安装订单如何发货？", text(adapter.getGroupView(0, true, null, questions), R.id.tv_title));
+        assertEquals("1.待安装订单如何发货？", Host.text(adapter.getGroupView(0, true, null, questions), R.id.tv_title));
         assertEquals("在“待办”中打开待安装订单，点击“发货”，自送填写送货人与安装人，快递填写快递公司和单号。",
-                text(adapter.getChildView(0, 0, true, null, questions), R.id.tv_content));
+                Host.text(adapter.getChildView(0, 0, true, null, questions), R.id.tv_content));
     }
 
     /** 转人工 on a weekday morning asks for an agent and opens the chat with the online agent (imId 20001). */
     @Test
     public void transferOpensChatWithAgent() throws Exception {
-        deviceTime(Calendar.WEDNESDAY, 10);
+        Host.deviceTime(Calendar.WEDNESDAY, 10);
         ContactServiceActivity help = openHelp(Host.logIn("13800000001", "123456"));
         help.findViewById(R.id.btn_contact).performClick();
         Host.until(() -> shadowOf(help).peekNextStartedActivity() != null);
@@ -100,7 +95,7 @@ public class ContactServiceActivityTest {
     public void noTransferOutsideWorkingHours() throws Exception {
         ContactServiceActivity help = openHelp(Host.logIn("13800000001", "123456"));
         for (int[] time : new int[][]{{Calendar.SATURDAY, 10}, {Calendar.WEDNESDAY, 20}}) {
-            deviceTime(time[0], time[1]);
+            Host.deviceTime(time[0], time[1]);
             ShadowToast.reset();
             help.findViewById(R.id.btn_contact).performClick();
             assertEquals("当前为非工作时间，无法转人工", ShadowToast.getTextOfLatestToast());
@@ -111,20 +106,5 @@ public class ContactServiceActivityTest {
     private static ContactServiceActivity openHelp(MainActivity main) {
         main.onClick(R.drawable.icon_contact_service);
         return Robolectric.buildActivity(ContactServiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Sets the device's time zone so that now reads as hour:30 on that weekday of this week. */
-    private static void deviceTime(int dayOfWeek, int hour) {
-        long now = System.currentTimeMillis();
-        Calendar wall = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        wall.setTimeInMillis(now);
-        wall.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-        wall.set(Calendar.HOUR_OF_DAY, hour);
-        wall.set(Calendar.MINUTE, 30);
-        TimeZone.setDefault(new SimpleTimeZone((int) (wall.getTimeInMillis() - now), "device"));
     }
 }

@@ -1,9 +1,7 @@
 package com.cyroza.ecp.presenter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.cyroza.ecp.Host;
 import com.cyroza.ecp.R;
@@ -42,23 +40,19 @@ public class ForgetPWActivityTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         ForgetPWActivity forget = Robolectric.buildActivity(ForgetPWActivity.class, next).setup().get();
 
-        text(forget, R.id.forgetpw_pageone_phonenum, "13800000001");
+        Host.setText(forget, R.id.forgetpw_pageone_phonenum, "13800000001");
         forget.findViewById(R.id.forgetpw_pageone_getcode).performClick();
         Host.until(() -> "验证码发送成功,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-        text(forget, R.id.forgetpw_pageone_code, standIn.gateway.lastCode("13800000001"));
+        Host.setText(forget, R.id.forgetpw_pageone_code, standIn.gateway.lastCode("13800000001"));
         forget.findViewById(R.id.forgetpw_pageone_next).performClick();
         Host.until(() -> forget.findViewById(R.id.forgetpw_page_two).getVisibility() == View.VISIBLE);
 
-        text(forget, R.id.forgetpw_pagetwo_newpw, "654321");
-        text(forget, R.id.forgetpw_pagetwo_confirm_newpw, "654321");
+        Host.setText(forget, R.id.forgetpw_pagetwo_newpw, "654321");
+        Host.setText(forget, R.id.forgetpw_pagetwo_confirm_newpw, "654321");
         forget.findViewById(R.id.forgetpw_pagetwo_commit).performClick();
         Host.until(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(Host.logIn("13800000001", "654321").isLogin());
-    }
-
-    private static void text(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 }

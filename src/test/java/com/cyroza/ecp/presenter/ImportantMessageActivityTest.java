@@ -1,10 +1,6 @@
 package com.cyroza.ecp.presenter;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +8,6 @@ import com.cyroza.baseapp.entity.BillMsgListInfo;
 import com.cyroza.baseapp.entity.PushMsgInfo;
 import com.cyroza.ecp.Host;
 import com.cyroza.ecp.R;
-import com.cyroza.ecp.adapter.TabItemAdapter;
 import com.cyroza.ecp.presenter.fragment.BillListFragment;
 import com.cyroza.ecp.presenter.fragment.DaiAnStockFragment;
 import com.cyroza.ecp.presenter.fragment.HomePageFragment;
@@ -46,13 +41,13 @@ public class ImportantMessageActivityTest {
     @Test
     public void bothNoticeListsLoadASecondPage() throws Exception {
         MainActivity main = Host.logIn("13800000001", "123456");
-        HomePageFragment home = fragment(main, HomePageFragment.class);
+        HomePageFragment home = Host.fragment(main, HomePageFragment.class);
         home.getView().findViewById(R.id.title_bar_left).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ImportantMessageActivity messages = Robolectric.buildActivity(ImportantMessageActivity.class, intent).setup().get();
-        Host.until(() -> fragment(messages, BillListFragment.class) != null);
+        Host.until(() -> messages.getSupportFragmentManager().getFragments().stream().anyMatch(BillListFragment.class::isInstance));
 
-        DaiAnStockFragment stock = fragment(messages, DaiAnStockFragment.class);
+        DaiAnStockFragment stock = Host.fragment(messages, DaiAnStockFragment.class);
         Host.until(() -> stock.listView.getCount() == 10);
         assertEquals(NEWEST_STOCK, ((PushMsgInfo.DataItem) stock.listView.getItemAtPosition(0)).content);
         pullUntil(stock.smartRefreshLayout, stock.listView, 13);
@@ -62,7 +57,7 @@ public class ImportantMessageActivityTest {
             return "没有更多了".equals(ShadowToast.getTextOfLatestToast());
         });
 
-        BillListFragment bills = fragment(messages, BillListFragment.class);
+        BillListFragment bills = Host.fragment(messages, BillListFragment.class);
         Host.until(() -> bills.listView.getCount() == 10);
         assertEquals("开票清单KP20260120已生成，请核对开票金额后确认",
                 ((BillMsgListInfo.DataItem) bills.listView.getItemAtPosition(0)).content);
@@ -88,25 +83,7 @@ public class ImportantMessageActivityTest {
     }
 
     private static ImportantNoticeActivity openNoticeTile(MainActivity main) {
-        RecyclerView tiles = (RecyclerView) main.findViewById(R.id.rv_tabs);
-        TabItemAdapter adapter = (TabItemAdapter) tiles.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if ("icon_notification".equals(adapter.getData().get(i).getPicName())) {
-                tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
-                return Robolectric.buildActivity(ImportantNoticeActivity.class,
-                        shadowOf(main).getNextStartedActivity()).setup().get();
-            }
-        }
-        throw new AssertionError("no 通知 tile");
-    }
-
-    private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
+        return Robolectric.buildActivity(ImportantNoticeActivity.class, Host.tile(main, "icon_notification")).setup().get();
     }
 
     /** Pulls up at the end of the list (again while a refresh or load still runs) until it holds n rows. */
@@ -124,12 +101,6 @@ public class ImportantMessageActivityTest {
     /** Scrolls the list to its end and drags the finger up over it, as a user asks for more. */
     private static void pullUp(SmartRefreshLayout layout, ListView list) {
         list.setSelection(list.getCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        float x = 10;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
-        for (int y = 390; y >= 0; y -= 10) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+        Host.dragUp(layout);
     }
 }

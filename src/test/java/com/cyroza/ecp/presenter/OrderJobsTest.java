@@ -2,8 +2,6 @@ package com.cyroza.ecp.presenter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,9 +51,9 @@ public class OrderJobsTest {
     /** Supplier S001 has 13 orders since 2026-09-01 (any status): the first page shows 10, newest first; a row opens its lines. */
     @Test
     public void orderSearchListsAPageAndOpensAnOrder() throws Exception {
-        OrderSearchActivity form = tile("订单查询", OrderSearchActivity.class);
-        text(form, R.id.order_confirm_ay_create_time, "2026-09-01");
-        text(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        OrderSearchActivity form = start(Host.tile(main, "订单查询"), OrderSearchActivity.class);
+        Host.setText(form, R.id.order_confirm_ay_create_time, "2026-09-01");
+        Host.setText(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
         form.findViewById(R.id.order_confirm_search).performClick();
 
         OrderSearchListActivity list = next(form, OrderSearchListActivity.class);
@@ -121,8 +119,8 @@ public class OrderJobsTest {
     /** Buyer B01 has four payment suggestions of S001, newest first. */
     @Test
     public void paySuggestionQuery() throws Exception {
-        PaySuggestActivity form = tile("付款建议", PaySuggestActivity.class);
-        text(form, R.id.pay_suggestion_goufang_code, "B01");
+        PaySuggestActivity form = start(Host.tile(main, "付款建议"), PaySuggestActivity.class);
+        Host.setText(form, R.id.pay_suggestion_goufang_code, "B01");
         form.findViewById(R.id.search).performClick();
 
         PaySuggestListActivity list = next(form, PaySuggestListActivity.class);
@@ -136,9 +134,9 @@ public class OrderJobsTest {
     /** Purchase invoices (type 1) not yet confirmed, created since 2026-10-01: two of S001. */
     @Test
     public void invoiceQuery() throws Exception {
-        BillSearchActivity form = tile("开票清单", BillSearchActivity.class);
-        text(form, R.id.order_confirm_ay_create_time, "2026-10-01");
-        text(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        BillSearchActivity form = start(Host.tile(main, "开票清单"), BillSearchActivity.class);
+        Host.setText(form, R.id.order_confirm_ay_create_time, "2026-10-01");
+        Host.setText(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
         ((Spinner) form.findViewById(R.id.spinner_bill_confirm_state)).setSelection(1);
         form.findViewById(R.id.order_confirm_search).performClick();
 
@@ -152,27 +150,14 @@ public class OrderJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Taps the home tile with this name and starts the screen it opens. */
-    private <T extends Activity> T tile(String name, Class<T> screen) {
-        RecyclerView tiles = (RecyclerView) main.findViewById(R.id.rv_tabs);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            View tile = tiles.getChildAt(i);
-            if (name.equals(((TextView) tile.findViewById(R.id.tv_title)).getText().toString())) {
-                tile.performClick();
-                return next(main, screen);
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** Starts the screen the intent names, which must be this one. */
+    private static <T extends Activity> T start(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void text(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return start(shadowOf(from).getNextStartedActivity(), screen);
     }
 
     /** A text of the row as the list draws it (also for rows below the screen's end). */
@@ -182,9 +167,9 @@ public class OrderJobsTest {
 
     /** The confirmation list for S001's orders since 2026-11-01: two published orders. */
     private OrderConfirmListActivity confirmList() throws Exception {
-        OrderConfirmActivity form = tile("订单确认", OrderConfirmActivity.class);
-        text(form, R.id.order_confirm_ay_create_time, "2026-11-01");
-        text(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        OrderConfirmActivity form = start(Host.tile(main, "订单确认"), OrderConfirmActivity.class);
+        Host.setText(form, R.id.order_confirm_ay_create_time, "2026-11-01");
+        Host.setText(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
         form.findViewById(R.id.order_confirm_search).performClick();
         OrderConfirmListActivity list = next(form, OrderConfirmListActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);

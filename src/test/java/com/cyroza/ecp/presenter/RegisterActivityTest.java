@@ -1,8 +1,6 @@
 package com.cyroza.ecp.presenter;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyroza.ecp.Host;
@@ -38,23 +36,19 @@ public class RegisterActivityTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
 
-        text(register, R.id.register_ay_account_et, "13900000099");
+        Host.setText(register, R.id.register_ay_account_et, "13900000099");
         register.findViewById(R.id.forgetpw_pageone_getcode).performClick();
         Host.until(() -> standIn.gateway.lastCode("13900000099") != null
                 && "验证码发送成功,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-        text(register, R.id.register_ay_identifying_code, standIn.gateway.lastCode("13900000099"));
-        text(register, R.id.register_ay_pw, "abc123");
-        text(register, R.id.register_ay_pw_confirm, "abc123");
-        text(register, R.id.register_ay_key, "REG-S002");
+        Host.setText(register, R.id.register_ay_identifying_code, standIn.gateway.lastCode("13900000099"));
+        Host.setText(register, R.id.register_ay_pw, "abc123");
+        Host.setText(register, R.id.register_ay_pw_confirm, "abc123");
+        Host.setText(register, R.id.register_ay_key, "REG-S002");
         register.findViewById(R.id.register_ay_commit).performClick();
         Host.until(register::isFinishing);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
         assertEquals("13900000099", ((TextView) main.findViewById(R.id.tv_my_user)).getText().toString());
         assertEquals("退出登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
-    }
-
-    private static void text(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 }

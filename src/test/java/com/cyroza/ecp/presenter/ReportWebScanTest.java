@@ -3,7 +3,6 @@ package com.cyroza.ecp.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.cyroza.ecp.Host;
 import com.cyroza.ecp.R;
-import com.cyroza.ecp.adapter.TabItemAdapter;
 import com.cyroza.ecp.presenter.fragment.HomePageFragment;
 
 import org.junit.Before;
@@ -44,7 +42,7 @@ public class ReportWebScanTest {
     public void reportQueryLoadsThePageAddress() throws Exception {
         MainActivity main = Host.logIn("13800000001", "123456");
         ReportQueryActivity query = Robolectric.buildActivity(ReportQueryActivity.class,
-                tile(main, "icon_report_search")).setup().get();
+                Host.tile(main, "icon_report_search")).setup().get();
         WebView web = (WebView) query.findViewById(R.id.webview);
         Host.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://gw.example/report/query?LOGIN_NAME=13800000001", shadowOf(web).getLastLoadedUrl());
@@ -55,7 +53,7 @@ public class ReportWebScanTest {
     public void onlineReportLoadsSignedUrl() throws Exception {
         MainActivity main = Host.logIn("13800000001", "123456");
         CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class,
-                tile(main, "icon_online_report_search")).setup().get();
+                Host.tile(main, "icon_online_report_search")).setup().get();
         assertEquals(View.GONE, web.findViewById(R.id.common_web_title_bar).getVisibility());
         Uri url = Uri.parse(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("http://bigdataapp.example/report/commonSale", url.getScheme() + "://" + url.getHost() + url.getPath());
@@ -71,13 +69,7 @@ public class ReportWebScanTest {
     @Test
     public void scanShowsTheCodeRead() throws Exception {
         MainActivity main = Host.logIn("13800000001", "123456");
-        HomePageFragment home = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomePageFragment) {
-                home = (HomePageFragment) f;
-            }
-        }
-        home.mRightBtn.performClick();
+        Host.fragment(main, HomePageFragment.class).mRightBtn.performClick();
         ScanOrCodeActivity scan = Robolectric.buildActivity(ScanOrCodeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -91,19 +83,6 @@ public class ReportWebScanTest {
         shadowOf(scan).receiveResult(captureIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
         assertEquals("SN20240001", ((TextView) scan.findViewById(R.id.scan_content)).getText().toString());
-    }
-
-    /** Taps a home tile (by its picture name); returns the intent it started. */
-    private static Intent tile(MainActivity main, String picName) {
-        RecyclerView tiles = (RecyclerView) main.findViewById(R.id.rv_tabs);
-        TabItemAdapter adapter = (TabItemAdapter) tiles.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (picName.equals(adapter.getData().get(i).getPicName())) {
-                tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no tile " + picName);
     }
 
     private static String md5(String s) throws Exception {

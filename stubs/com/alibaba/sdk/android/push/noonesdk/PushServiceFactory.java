@@ -59,10 +59,5 @@ public class PushServiceFactory {
             }
             callback.onSuccess(account);
         }
-
-        @Override
-        public synchronized String getBoundAccount() {
-            return account;
-        }
     }
 }

@@ -13,15 +13,7 @@ public class ChannelSpecialMsg {
         return msgSeqId;
     }
 
-    public void setMsgSeqId(long msgSeqId) {
-        this.msgSeqId = msgSeqId;
-    }
-
     public long getSendTime() {
         return sendTime;
-    }
-
-    public void setSendTime(long sendTime) {
-        this.sendTime = sendTime;
     }
 }

@@ -17,10 +17,6 @@ public class MyToolbarView extends LinearLayout {
     private final View backView;
     private final TextView titleView;
 
-    public MyToolbarView(Context context) {
-        this(context, null);
-    }
-
     public MyToolbarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_im_toolbar, this, true);

@@ -27,10 +27,6 @@ public class EmoticonKeyboard extends LinearLayout {
     private final GridView gvFuncs;
     private OnFuncPopListener onPanelOpenListener;
 
-    public EmoticonKeyboard(Context context) {
-        this(context, null);
-    }
-
     public EmoticonKeyboard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -15,10 +15,6 @@ public class SizeChangedListenerFrameLayout extends FrameLayout {
 
     private OnSizeChangedListener onSizeChangedListener;
 
-    public SizeChangedListenerFrameLayout(Context context) {
-        super(context);
-    }
-
     public SizeChangedListenerFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

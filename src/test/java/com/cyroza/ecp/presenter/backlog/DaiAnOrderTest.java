@@ -4,11 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,8 +52,8 @@ public class DaiAnOrderTest {
     @Test
     public void backlogTabShowsCounts() throws Exception {
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(1);
-        BackLogFragment backlog = fragment(main.getSupportFragmentManager().getFragments(), BackLogFragment.class);
-        FragmentCxOrder cx = fragment(backlog.getChildFragmentManager().getFragments(), FragmentCxOrder.class);
+        BackLogFragment backlog = Host.fragment(main, BackLogFragment.class);
+        FragmentCxOrder cx = Host.fragment(backlog.getChildFragmentManager().getFragments(), FragmentCxOrder.class);
         Host.until(() -> cx.tvTitle.getText().toString().matches("采购订单数量：\\d+"));
         // seed: S001 has two purchase orders in status 10
         assertEquals("采购订单数量：2", cx.tvTitle.getText().toString());
@@ -129,10 +126,10 @@ public class DaiAnOrderTest {
 
     private FragmentDAOrder openDaPage() throws Exception {
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(1);
-        BackLogFragment backlog = fragment(main.getSupportFragmentManager().getFragments(), BackLogFragment.class);
+        BackLogFragment backlog = Host.fragment(main, BackLogFragment.class);
         TabLayout tabs = (TabLayout) backlog.getView().findViewById(R.id.tb_back_log);
         tabs.getTabAt(1).select();
-        FragmentDAOrder da = fragment(backlog.getChildFragmentManager().getFragments(), FragmentDAOrder.class);
+        FragmentDAOrder da = Host.fragment(backlog.getChildFragmentManager().getFragments(), FragmentDAOrder.class);
         Host.until(() -> da.tvTitle.getText().toString().matches("带安订单数量：\\d+"));
         return da;
     }
@@ -158,12 +155,7 @@ public class DaiAnOrderTest {
     /** Scrolls the list to its end and drags the finger up over it, as a user asks for more. */
     private static void pullUp(SmartRefreshLayout layout, RecyclerView rv) {
         row(rv, rv.getAdapter().getItemCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        for (int y = 390; y >= 0; y -= 10) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
+        Host.dragUp(layout);
     }
 
     private static void confirm(Dialog dialog) {
@@ -178,7 +170,7 @@ public class DaiAnOrderTest {
     }
 
     private static String text(RecyclerView rv, int row, int id) {
-        return ((TextView) row(rv, row).findViewById(id)).getText().toString();
+        return Host.text(row(rv, row), id);
     }
 
     private static List<String> buttons(RecyclerView rv, int row) {
@@ -200,14 +192,5 @@ public class DaiAnOrderTest {
             }
         }
         throw new AssertionError("no button " + label);
-    }
-
-    private static <T> T fragment(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

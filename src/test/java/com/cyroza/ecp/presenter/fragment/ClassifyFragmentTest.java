@@ -1,6 +1,5 @@
 package com.cyroza.ecp.presenter.fragment;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,7 @@ public class ClassifyFragmentTest {
         assertTrue(tiles(main).contains("icon_notification"));
 
         tab(main, "分类");
-        View classify = fragment(main, ClassifyFragment.class).getView();
+        View classify = Host.fragment(main, ClassifyFragment.class).getView();
         RecyclerView rows = (RecyclerView) classify.findViewById(R.id.rv_classify);
         Host.until(() -> rows.getAdapter().getItemCount() > 0);
         List<ModuleBean.ArrayEntity> modules = ((ClassifyItemAdapter) rows.getAdapter()).getData();
@@ -97,14 +96,5 @@ public class ClassifyFragmentTest {
             }
         }
         return null;
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

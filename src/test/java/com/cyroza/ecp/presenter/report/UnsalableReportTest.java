@@ -2,7 +2,6 @@ package com.cyroza.ecp.presenter.report;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.cyroza.baseapp.entity.DataDicItem;
 import com.cyroza.ecp.Host;
 import com.cyroza.ecp.R;
-import com.cyroza.ecp.adapter.TabItemAdapter;
 import com.cyroza.ecp.cache.CacheManager;
 import com.cyroza.ecp.presenter.MainActivity;
 
@@ -46,7 +44,7 @@ public class UnsalableReportTest {
     public void branchTableOfOneRegionSortsByHeader() throws Exception {
         MainActivity main = Host.logIn("13800000001", "123456");
         Host.until(() -> CacheManager.getDaquList() != null && !CacheManager.getDaquList().isEmpty());
-        UnsalablePortalActivity portal = (UnsalablePortalActivity) open(tile(main, "icon_unsalable_report"));
+        UnsalablePortalActivity portal = (UnsalablePortalActivity) open(Host.tile(main, "icon_unsalable_report"));
         UnsalableActivity unsalable = (UnsalableActivity) open(clickRow(portal, 0));
         assertEquals("滞销报表", unsalable.title_bar_name.getText().toString());
         UnsalableListActivity list = (UnsalableListActivity) open(clickRow(unsalable, 1));
@@ -63,19 +61,6 @@ public class UnsalableReportTest {
                 shown(rows).toString());
         // the first row after the summary is ranked 1
         assertEquals("1", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.c1)).getText().toString());
-    }
-
-    /** Taps a home tile (by its picture name); returns the intent it started. */
-    private static Intent tile(MainActivity main, String picName) {
-        RecyclerView tiles = (RecyclerView) main.findViewById(R.id.rv_tabs);
-        TabItemAdapter adapter = (TabItemAdapter) tiles.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (picName.equals(adapter.getData().get(i).getPicName())) {
-                tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no tile " + picName);
     }
 
     private static Intent clickRow(Activity screen, int position) {
@@ -95,12 +80,8 @@ public class UnsalableReportTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, rows);
-            texts.add(text(row, R.id.c2) + " " + text(row, R.id.c3) + " " + text(row, R.id.c4));
+            texts.add(Host.text(row, R.id.c2) + " " + Host.text(row, R.id.c3) + " " + Host.text(row, R.id.c4));
         }
         return texts;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

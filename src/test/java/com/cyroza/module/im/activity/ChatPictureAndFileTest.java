@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.j256.ormlite.dao.DaoManager;
 import com.cyroza.baseapp.view.PhotoViewActivity;
 import com.cyroza.baseapp.view.PhotoViewFragment;
 import com.cyroza.ecp.Host;
@@ -22,10 +21,7 @@ import com.cyroza.ecp.R;
 import com.cyroza.ecp.presenter.ContactServiceActivity;
 import com.cyroza.ecp.presenter.MainActivity;
 import com.cyroza.im.constants.ProgressState;
-import com.cyroza.im.db.DatabaseHelper;
 import com.cyroza.im.db.dao.XMessageDao;
-import com.cyroza.im.manager.IMManager;
-import com.cyroza.im.manager.base.Muc;
 import com.cyroza.im.model.XMessage;
 import com.cyroza.im.protobuf.ProtoIM;
 import com.cyroza.module.im.IMEnvironment;
@@ -46,13 +42,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
@@ -74,14 +67,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatPictureAndFileTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
     private StandIn standIn;
     private FrameClient agent;
 
     @Before
     public void setUp() throws Exception {
         standIn = StandIn.start();
-        newInstall();
+        Host.newInstall();
         agent = new FrameClient(20001, token("20001"), IMEnvironment.getInstance().getImAppID());
     }
 
@@ -89,9 +81,8 @@ public class ChatPictureAndFileTest {
     @After
     public void tearDown() throws Exception {
         agent.close();
-        TimeZone.setDefault(zone);
-        IMManager.getManager().disConnectAndClear();
-        Host.until(() -> !IMWorkManager.getInstance().isConnected());
+        Host.restoreDeviceTime();
+        Host.logOutIM();
     }
 
     /** "+" → 相册 → pick a photo: the SDK uploads it and sends the picture; the agent gets it and can download it. */
@@ -186,27 +177,13 @@ public class ChatPictureAndFileTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Host.logIn("13800000001", "123456");
         Host.until(IMWorkManager.getInstance()::isConnected);
-        deviceTime(Calendar.WEDNESDAY, 10);
+        Host.deviceTime(Calendar.WEDNESDAY, 10);
         main.onClick(R.drawable.icon_contact_service);
         ContactServiceActivity help = Robolectric.buildActivity(ContactServiceActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         help.findViewById(R.id.btn_contact).performClick();
         Host.until(() -> shadowOf(help).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(IMChatMessageActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
-    }
-
-    /** The SDK's database and conversation state as after a new install (earlier tests ran in this JVM). */
-    private static void newInstall() throws Exception {
-        Field helper = DatabaseHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) {
-            DatabaseHelper.getConnectionSource().closeQuietly();
-            DaoManager.clearCache();
-            helper.set(null, null);
-        }
-        Muc.getInstance().mapGroupList.clear();
-        Muc.getInstance().mapConverListNums.clear();
-        Muc.getInstance().messages.clear();
     }
 
     /** Opens the "+" panel and taps the entry with this name. */
@@ -292,16 +269,5 @@ public class ChatPictureAndFileTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
-    }
-
-    /** Sets the device's time zone so that now reads as hour:30 on that weekday of this week. */
-    private static void deviceTime(int dayOfWeek, int hour) {
-        long now = System.currentTimeMillis();
-        Calendar wall = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        wall.setTimeInMillis(now);
-        wall.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-        wall.set(Calendar.HOUR_OF_DAY, hour);
-        wall.set(Calendar.MINUTE, 30);
-        TimeZone.setDefault(new SimpleTimeZone((int) (wall.getTimeInMillis() - now), "device"));
     }
 }

@@ -13,10 +13,7 @@ import com.cyroza.baseapp.daobean.UserInfo;
 import com.cyroza.ecp.Host;
 import com.cyroza.ecp.presenter.IMChatListActivity;
 import com.cyroza.ecp.presenter.MainActivity;
-import com.cyroza.im.db.DatabaseHelper;
 import com.cyroza.im.db.dao.XMessageDao;
-import com.cyroza.im.manager.IMManager;
-import com.cyroza.im.manager.base.Muc;
 import com.cyroza.im.model.XMessage;
 import com.cyroza.im.protobuf.ProtoIM;
 import com.cyroza.module.im.IMEnvironment;
@@ -27,8 +24,6 @@ import com.cyroza.module.im.bean.ChatMessageData;
 import com.cyroza.module.im.emoticon.EmoticonKeyboard;
 import com.cyroza.module.im.viewholder.MessageHolder;
 
-import com.j256.ormlite.dao.DaoManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import server.Gateway;
 import server.StandIn;
@@ -60,25 +53,14 @@ public class IMChatMessageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        logOutIM();
+        Host.logOutIM();
         standIn = StandIn.start();
-        newInstall();
+        Host.newInstall();
     }
 
     @After
     public void tearDown() throws Exception {
-        logOutIM();
-    }
-
-    /**
-     * Logs the IM SDK out (its connection is a static that outlives a test's application), so an earlier
-     * test's session does not log in again during this one and take its messages.
-     */
-    private static void logOutIM() throws Exception {
-        if (IMWorkManager.getInstance().isConnected()) {
-            IMManager.getManager().disConnectAndClear();
-            Host.until(() -> !IMWorkManager.getInstance().isConnected());
-        }
+        Host.logOutIM();
     }
 
     /**
@@ -215,23 +197,6 @@ public class IMChatMessageActivityTest {
             assertTrue(IMWorkManager.getInstance().getConversationList().isEmpty());
             assertEquals(View.VISIBLE, listScreen.findViewById(R.id.layout_no_data).getVisibility());
         }
-    }
-
-    /**
-     * A new install: the IM SDK keeps its open database and its conversation cache in statics, which
-     * outlive one test's application; without this the next test would open the last test's history.
-     */
-    private static void newInstall() throws Exception {
-        Field helper = DatabaseHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) {
-            DatabaseHelper.getConnectionSource().closeQuietly();
-            DaoManager.clearCache();
-            helper.set(null, null);
-        }
-        Muc.getInstance().mapGroupList.clear();
-        Muc.getInstance().mapConverListNums.clear();
-        Muc.getInstance().messages.clear();
     }
 
     /** The first conversation row on screen (null before the list laid it out). */
