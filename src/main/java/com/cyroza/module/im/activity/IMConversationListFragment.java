@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyroza.baseapp.base.BaseGomeWorkFragment;
 import com.cyroza.baseapp.daobean.UserInfo;
+import com.cyroza.baseapp.event.EventDispatcher;
 import com.cyroza.baseapp.event.model.EventInfo;
 import com.cyroza.baseapp.view.MenuPopup;
 import com.cyroza.baseapp.view.MyBasePopupWindow;
@@ -22,6 +23,7 @@ import com.cyroza.im.constants.ConnectState;
 import com.cyroza.im.manager.base.IConversationListener;
 import com.cyroza.im.model.XConversation;
 import com.cyroza.im.model.XResult;
+import com.cyroza.im.utils.ResponseHandler;
 import com.cyroza.module.im.IMDbManager;
 import com.cyroza.module.im.IMGlobalListenerManager;
 import com.cyroza.module.im.IMWorkManager;
@@ -104,14 +106,28 @@ public class IMConversationListFragment extends BaseGomeWorkFragment implements 
         imConversationListAdapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                final XConversation conversation = imConversationListAdapter.getAllItemData().get(position);
+                final boolean isTop = IMWorkManager.getInstance().isTopConversation(conversation.getGroupId());
                 List<String> titles = new ArrayList<>();
                 titles.add("删除");
+                titles.add(isTop ? "取消置顶" : "置顶");
                 final MenuPopup menuPopup = new MenuPopup(getActivity(), titles);
                 menuPopup.setOnMenuItemClickListener(new MyBasePopupWindow.OnMenuItemClickListener() {
                     @Override
                     public void onMenuItemClick(int menuIndex) {
-                        // the only menu entry is "delete": remove the long-clicked conversation
-                        imConversationListAdapter.deleteItem(position);
+                        // entry 0 deletes the long-clicked conversation, entry 1 pins or unpins it;
+                        // once the server took the pin, event 103 reloads the list (pinned first)
+                        if (menuIndex == 0) {
+                            imConversationListAdapter.deleteItem(position);
+                        } else {
+                            IMWorkManager.getInstance().setTopConversation(conversation.getGroupId(), !isTop,
+                                    conversation.getGroupType(), new ResponseHandler() {
+                                        @Override
+                                        public void onSuccess(Object result) {
+                                            EventDispatcher.postEvent(103);
+                                        }
+                                    });
+                        }
                         menuPopup.dismiss();
                     }
                 });

@@ -152,7 +152,7 @@ public class IMChatMessageActivityTest {
     /**
      * The agent (13800000002, service staff) opens 在线客服: the supplier's two messages make one
      * conversation with the last message and 2 unread; tapping it opens the chat with the supplier, which
-     * reads them; long-press 删除 removes the conversation.
+     * reads them; long-press 置顶 pins it (then 取消置顶 is offered), 删除 removes it.
      */
     @Test
     public void conversationListShowsUnreadAndOpensChat() throws Exception {
@@ -191,12 +191,23 @@ public class IMChatMessageActivityTest {
             Host.until(() -> "".equals(text(conversationRow(list), R.id.chat_list_message_count)));
 
             conversationRow(list).performLongClick();
-            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+            TextView pin = menuItem(1);
+            assertEquals("置顶", pin.getText().toString());
+            pin.performClick();
+            Host.until(() -> IMWorkManager.getInstance().isTopConversation("10001_20001"));
+            conversationRow(list).performLongClick();
+            assertEquals("取消置顶", menuItem(1).getText().toString());
+            menuItem(0).performClick();
             Host.until(() -> list.getAdapter().getItemCount() == 0);
             assertTrue(IMWorkManager.getInstance().getConversationList().isEmpty());
             assertEquals(View.VISIBLE, listScreen.findViewById(R.id.layout_no_data).getVisibility());
         }
+    }
+
+    /** Entry i of the long-press menu last shown. */
+    private static TextView menuItem(int i) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (TextView) ((ViewGroup) menu.getContentView()).getChildAt(i);
     }
 
     /** The first conversation row on screen (null before the list laid it out). */
