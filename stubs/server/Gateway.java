@@ -345,6 +345,12 @@ public class Gateway implements HttpHandler {
             String supp = user == null ? "" : user.getString("supplier");
             // counts per (model, order type, status) of this supplier's orders
             Map<String, JSONObject> counts = new java.util.LinkedHashMap<>();
+            if (user != null) {
+                // the two lines the app reads (purchase orders to confirm, orders waiting to ship) are
+                // always sent, with NUM 0 when the supplier has no such order
+                line(counts, "CX", "10", "10", supp);
+                line(counts, "DA", "10", "0", supp);
+            }
             for (Object o : g.list("cxOrders")) {
                 JSONObject order = (JSONObject) o;
                 if (order.getString("SUPPLIER_CODE").equals(supp)) {
@@ -363,9 +369,13 @@ public class Gateway implements HttpHandler {
     }
 
     private static void count(Map<String, JSONObject> counts, String model, String type, String status, String supp) {
-        JSONObject c = counts.computeIfAbsent(model + type + "/" + status,
-                k -> obj("MODEL", model, "ORDER_TYPE", type, "STATUS", status, "NUM", 0, "SUPP_CODE", supp));
+        JSONObject c = line(counts, model, type, status, supp);
         c.put("NUM", c.getIntValue("NUM") + 1);
+    }
+
+    private static JSONObject line(Map<String, JSONObject> counts, String model, String type, String status, String supp) {
+        return counts.computeIfAbsent(model + type + "/" + status,
+                k -> obj("MODEL", model, "ORDER_TYPE", type, "STATUS", status, "NUM", 0, "SUPP_CODE", supp));
     }
 
     /** The supplier of a pending-install order: that of its items. */

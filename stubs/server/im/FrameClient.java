@@ -84,9 +84,14 @@ public class FrameClient implements Closeable {
 
     /** Sends a text message to a single chat with another user; returns the server's echo. */
     public ProtoIM.ImMsg sendText(long to, String text) throws IOException {
+        return sendText(to, 1, text);
+    }
+
+    /** Sends a message of the given type (1 text, 100001 receipt) with a text body; returns the server's echo. */
+    public ProtoIM.ImMsg sendText(long to, int msgType, String text) throws IOException {
         String groupId = Math.min(uid, to) + "_" + Math.max(uid, to);
         Protocol echo = request(ImServer.CMD_MSG, ProtoIM.ImMsg.newBuilder().setMsgId(UUID.randomUUID().toString())
-                .setMsgType(1).setMsgBody(text).setFromUid(uid).setGroupId(groupId).setGroupType(1).setExtra("").build());
+                .setMsgType(msgType).setMsgBody(text).setFromUid(uid).setGroupId(groupId).setGroupType(1).setExtra("").build());
         if (echo.result != ImServer.RESULT_OK) {
             throw new IOException("message refused: " + echo.result);
         }

@@ -1,6 +1,8 @@
 package com.cyroza.update;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
@@ -40,7 +42,8 @@ public class UpdateServiceTest {
 
     /**
      * The stand-in's newest version (2) is newer than the app's (1): the start shows its message, and
-     * "确定" downloads the APK and opens the system installer on that file.
+     * "确定" downloads the APK, with a notification that leads back to the screen, and opens the system
+     * installer on that file.
      */
     @Test
     public void updateIsDownloadedAndHandedToTheInstaller() throws Exception {
@@ -53,6 +56,14 @@ public class UpdateServiceTest {
         Intent[] start = new Intent[1];
         Host.until(() -> (start[0] = updateStarted(main)) != null);
         UpdateService service = Robolectric.buildService(UpdateService.class, start[0]).create().startCommand(0, 1).get();
+        // the progress notification, read before the main thread takes it down when the download ends:
+        // tapping it goes back to the screen that asked
+        NotificationManager notices = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (long end = System.currentTimeMillis() + 30_000; shadowOf(notices).size() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Intent back = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         Host.until(() -> shadowOf(service.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(service.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -20,6 +20,7 @@ public class AppControl
         PreferenceUtil.getInstance().setString("ticket.info", "");
         PreferenceUtil.getInstance().setString("login.account", "");
         PreferenceUtil.getInstance().setString("key.data.push.message", "");
+        PreferenceUtil.getInstance().setString("key.data.bill.message", "");
         PreferenceUtil.getInstance().setString("ticket.im.info", "");
 
         // Only an Activity can start another activity in its own task.

@@ -109,7 +109,7 @@ public abstract class BaseActivityPresenter<T extends IDelegate> extends GomeBas
                         Intent intent = new Intent(getBaseContext(), UpdateService.class);
                         // The launching class and the download URL are passed to UpdateService as
                         // extras.
-                        intent.putExtra("launcher.class", getClass());
+                        intent.putExtra("launcher.class", BaseActivityPresenter.this.getClass());
                         intent.putExtra("download.url", info.appDownLoadUrl);
                         startService(intent);
                     }

@@ -229,9 +229,9 @@ public class OrderDaiAnListActivity extends BaseActivityPresenter<OrderDaiAnList
                         pageNo = pageNum;
 
                     } else {
-                        // An empty first page leaves the previous rows on screen rather than
-                        // clearing them.
+                        // An empty first page clears the previous rows from the screen.
                         if (mListData == null || mListData.isEmpty()) {
+                            mAdapter.setNewData(null);
                             ToastUtil.showToast(OrderDaiAnListActivity.this, "没有数据");
                             return;
                         }

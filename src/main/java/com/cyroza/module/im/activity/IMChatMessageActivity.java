@@ -267,6 +267,21 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
         IMWorkManager.getInstance().setGroupAltState(groupId);
         IMWorkManager.getInstance().markAllRecvMessageAsRead(groupId);
 
+        //创建userInfo
+        UserInfo loginImTicketInfo = PreferenceUtil.getInstance().getLoginImTicketInfo();
+        userInfo = new UserInfo();
+
+        // Without stored login info the activity finishes. The adapter and listeners set above are
+        // already in place; the history, the draft and initExtraData are skipped. userInfo is built
+        // before the history, whose callback (prepareSendReceiptMessage) reads it.
+        if (null == loginImTicketInfo) {
+            finish();
+            return;
+        }
+        userInfo.setUserName(loginImTicketInfo.getUserName());
+        userInfo.setImId(loginImTicketInfo.getImId());
+        userInfo.setUserId(loginImTicketInfo.getUserId());
+
         // History is requested only when a conversation already exists for this group; a new chat
         // opens with an empty list.
         if (IMWorkManager.getInstance().getXConversationByGroupId(groupId) != null) {
@@ -277,20 +292,6 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
         if (!TextUtils.isEmpty(groupDraftMsg)) {
             emoticonKeyboard.getEtChat().setText(groupDraftMsg);
         }
-        //创建userInfo
-        UserInfo loginImTicketInfo = PreferenceUtil.getInstance().getLoginImTicketInfo();
-        userInfo = new UserInfo();
-
-        // Without stored login info the activity finishes. The adapter and listeners set above are
-        // already in place, and initExtraData is skipped.
-        if (null == loginImTicketInfo) {
-            finish();
-            return;
-        }
-        userInfo.setUserName(loginImTicketInfo.getUserName());
-        userInfo.setImId(loginImTicketInfo.getImId());
-        userInfo.setUserId(loginImTicketInfo.getUserId());
-
         initExtraData();
     }
 

@@ -124,6 +124,36 @@ public class DaiAnOrderTest {
         assertEquals("10", text(rv, 2, R.id.tv_orderStatus));
     }
 
+    /**
+     * Shipping the last order waiting to ship, in the list the home count opened: the list empties, and the
+     * 待办 and home counts read 0.
+     */
+    @Test
+    public void shippingTheLastOrderZeroesTheCounts() throws Exception {
+        TextView count = (TextView) main.findViewById(R.id.tv_da_num);
+        Host.until(() -> "2".equals(count.getText().toString()));
+        main.findViewById(R.id.rl_da).performClick();
+        OrderDaiAnListActivity list = start(shadowOf(main).getNextStartedActivity());
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_order_list);
+        click(rv, 1, "发货"); // DA1002-1, plain confirmation
+        confirm(ShadowDialog.getLatestDialog());
+        Host.until(() -> rv.getAdapter().getItemCount() == 1);
+
+        click(rv, 0, "发货"); // DA1001-1, own delivery: names who delivers and installs
+        Dialog ship = ShadowDialog.getLatestDialog();
+        ((EditText) ship.findViewById(R.id.et_ps_name)).setText("王师傅");
+        ((EditText) ship.findViewById(R.id.et_ps_tel)).setText("13900000021");
+        ((EditText) ship.findViewById(R.id.et_az_name)).setText("李师傅");
+        ((EditText) ship.findViewById(R.id.et_az_tel)).setText("13900000022");
+        confirm(ship);
+        Host.until(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rv.getAdapter().getItemCount());
+
+        assertEquals("带安订单数量：0", openDaPage().tvTitle.getText().toString());
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(0);
+        Host.until(() -> "0".equals(count.getText().toString()));
+    }
+
     private FragmentDAOrder openDaPage() throws Exception {
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(1);
         BackLogFragment backlog = Host.fragment(main, BackLogFragment.class);

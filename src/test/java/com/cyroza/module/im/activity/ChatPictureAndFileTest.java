@@ -107,8 +107,9 @@ public class ChatPictureAndFileTest {
         XMessage mine = XMessageDao.getMessageByMsgId(got.getMsgId());
         byte[] uploaded = Files.readAllBytes(new File(IMWorkManager.getInstance().getLocalImagePath(mine, 1)).toPath());
         assertArrayEquals(uploaded, FileClient.media(thumbnail.replace("_Small", "")));
-        // and the chat shows it as sent
-        Host.until(() -> row(chat, got.getMsgId()) != null && !row(chat, got.getMsgId()).pbSending.isShown());
+        // and the chat shows it as sent, its bubble showing the picture loaded from the local file
+        Host.until(() -> row(chat, got.getMsgId()) != null && !row(chat, got.getMsgId()).pbSending.isShown()
+                && row(chat, got.getMsgId()).ivMsgPic.getDrawable() != null);
         assertEquals(View.VISIBLE, row(chat, got.getMsgId()).ivMsgPic.getVisibility());
     }
 

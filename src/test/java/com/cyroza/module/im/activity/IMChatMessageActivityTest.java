@@ -107,6 +107,23 @@ public class IMChatMessageActivityTest {
         }
     }
 
+    /** The agent's receipt message, read in the chat: the chat left and opened again shows it tagged 回执消息. */
+    @Test
+    public void receiptMessageShowsWhenTheChatIsOpenedAgain() throws Exception {
+        try (FrameClient agent = logInWithAgent()) {
+            ActivityController<IMChatMessageActivity> first = openChat();
+            ProtoIM.ImMsg receipt = agent.sendText(10001, 100001, "请确认收到对账单");
+            Host.until(() -> adapter(first.get()).getItemCount() == 1);
+            first.pause().stop().destroy();
+
+            IMChatMessageActivity chat = openChat().get();
+            Host.until(() -> adapter(chat).getItemCount() == 1);
+            MessageHolder row = holder(chat, 0);
+            assertEquals(receipt.getMsgId(), row(adapter(chat), 0).getMsgId());
+            assertEquals("回执消息", row.tvReadState.getText().toString());
+        }
+    }
+
     /**
      * 70 messages from the agent: the chat opens on the newest 50; scrolled to the top it loads the older
      * ones in front, also after the screen was paused, keeping a message that arrived meanwhile.
