@@ -93,8 +93,8 @@ abstract class BaseDialog extends Dialog {
     public void showOrderCodeDialog(String orderCode, String orderItemCode) {
         OrderStatusDialog dialog = new OrderStatusDialog(context);
         dialog.setTitle("发货");
-        dialog.setOrderCode("item.orderCode");
-        dialog.setOrderItemCode("item.orderItemCode");
+        dialog.setOrderCode(orderCode);
+        dialog.setOrderItemCode(orderItemCode);
         dialog.show();
     }
 }
