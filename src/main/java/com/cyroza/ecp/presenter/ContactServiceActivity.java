@@ -229,8 +229,7 @@ public class ContactServiceActivity extends GomeBaseActivity {
 
     protected void initData() {
         mWebApi = new WebApiService(this);
-        RegisterBean.DataEntity dataEntity = GsonUtil.jsonToObject(RegisterBean.DataEntity.class,
-                PreferenceUtil.getInstance().getString("ticket.info", ""));
+        RegisterBean.DataEntity dataEntity = getLoginTicketInfo();
         // The ticket is read from the same preference key that getLoginTicketInfo uses.
         mWebApi.setTicket(dataEntity.ticket);
         mExpandAdapter = new MessageListAdapter(mMessageList);
