@@ -117,6 +117,7 @@ public class PaySuggestListActivity extends BaseActivityPresenter<PaySuggestList
      * load-more spinners whatever the result.
      */
     private void getServerData(final boolean isRefresh) {
+        final int pageBefore = pageNumNow;
         if (isRefresh) {
             pageNumNow = 1;
         } else {
@@ -161,7 +162,7 @@ public class PaySuggestListActivity extends BaseActivityPresenter<PaySuggestList
                     paySuggestAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showTextToast("获取数据失败");
-                    if (!isRefresh) pageNumNow--;
+                    pageNumNow = pageBefore;
                 }
             }
         }, buyNo, payForKey, sellNo, dateFrom, dateTo, "" + pageNumNow);
