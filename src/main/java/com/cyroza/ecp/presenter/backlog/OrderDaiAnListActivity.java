@@ -161,7 +161,8 @@ public class OrderDaiAnListActivity extends BaseActivityPresenter<OrderDaiAnList
         mWebApi.getKdInfo(request, new IResponseListener<DaiAnOrderKDInfo.ResponseDataDicInfo>() {
             @Override
             public void onSuccess(DaiAnOrderKDInfo.ResponseDataDicInfo rsp) {
-                if (rsp != null && rsp.response != null) {
+                if (rsp != null && rsp.response != null && rsp.response.isSuccess()
+                        && rsp.response.data != null) {
                     DaiAnOrderKDInfo.Response response =
                             ((DaiAnOrderKDInfo.ResponseProxyImpl)rsp.response.data).bizData;
                     CacheManager.setKDList(response.dataItems);
