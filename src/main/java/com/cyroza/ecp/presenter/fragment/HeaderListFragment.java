@@ -226,10 +226,10 @@ public class HeaderListFragment extends BaseFragment implements View.OnClickList
                 return 0;
             }
 
-            // Blank values count as "0" and a trailing "%" is dropped, so "12.5%" compares as
-            // 12.5. A null field value fails on trim() here.
-            str1 = TextUtils.isEmpty(str1.trim()) ? "0" : str1;
-            str2 = TextUtils.isEmpty(str2.trim()) ? "0" : str2;
+            // Null or blank values count as "0" and a trailing "%" is dropped, so "12.5%" compares
+            // as 12.5.
+            str1 = str1 == null || TextUtils.isEmpty(str1.trim()) ? "0" : str1;
+            str2 = str2 == null || TextUtils.isEmpty(str2.trim()) ? "0" : str2;
 
             str1 = str1.trim().replace("%", "");
             str2 = str2.trim().replace("%", "");
@@ -242,9 +242,20 @@ public class HeaderListFragment extends BaseFragment implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // If either value is not numeric, the raw strings are compared in ascending order,
-                // whatever the sort direction.
-                return str1.compareTo(str2);
+                // If either value is not numeric, numeric values come before text and two texts
+                // are compared as raw strings; the sort direction is applied to the result.
+                boolean n1 = isNumber(str1), n2 = isNumber(str2);
+                int result = n1 == n2 ? str1.compareTo(str2) : (n1 ? -1 : 1);
+                return viewCfg.sortType == HeadViewConfig.SortType.down ? -result : result;
+            }
+        }
+
+        private static boolean isNumber(String str) {
+            try {
+                Double.valueOf(str);
+                return true;
+            } catch (NumberFormatException e) {
+                return false;
             }
         }
 
