@@ -50,7 +50,7 @@ public class IMBinder extends IMRemote.Stub {
     @Override
     public void unregisterCallback(IMAidlCallback cb) {
         // Clears the callback whatever cb is passed; sendRemoteMessage and sendRemoteProtocol then
-        // hit a null callback until the next registration.
+        // find no callback and drop replies until the next registration.
         IMBinder.callback = null;
         Logger.d("取消注册AIDL回调");
     }
@@ -165,8 +165,12 @@ public class IMBinder extends IMRemote.Stub {
      */
     public synchronized void sendRemoteMessage(Data data) {
         Logger.d("sendRemoteMessage data:" + data.getData());
+        IMAidlCallback cb = callback;
+        if (cb == null) {
+            return;
+        }
         try {
-            callback.onMessage(data);
+            cb.onMessage(data);
         } catch (RemoteException e) {
             Logger.d("sendRemoteMessage error:" + e.toString());
             e.printStackTrace();
@@ -174,8 +178,12 @@ public class IMBinder extends IMRemote.Stub {
     }
 
     public synchronized void sendRemoteProtocol(Protocol protocol) {
+        IMAidlCallback cb = callback;
+        if (cb == null) {
+            return;
+        }
         try {
-            callback.onProtocol(protocol);
+            cb.onProtocol(protocol);
         } catch (RemoteException e) {
             Logger.d("sendRemoteProtocol error:" + e.toString());
             e.printStackTrace();
