@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // opens the file now, so a broken database shows at login and not at the first query
             newHelper.connectionSource.getReadWriteConnection(null);
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
             Logger.e("open im database failed", e);
         }
         helper = newHelper;
@@ -115,6 +115,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (SQLException e) {
             Logger.e("create im tables failed", e);
+            // abort the open so the version is not stored and creation runs again next time
+            throw new RuntimeException("create im tables failed", e);
         } finally {
             connectionSource.clearSpecialConnection(connection);
         }
