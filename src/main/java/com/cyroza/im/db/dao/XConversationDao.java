@@ -118,7 +118,7 @@ public class XConversationDao {
                 // receiveSeq. For messages from others, the read position is kept.
                 if(xmsg.isSelf(IMManager.getManager().getIMUid())){
                 	con.setReceiveSeq(conver.getReceiveSeq());
-					con.setReadSeq(xmsg.getMsgSeqId());
+					con.setReadSeq(xmsg.getMsgSeqId() != 0 ? xmsg.getMsgSeqId() : conver.getReadSeq());
 				}else{
                 	con.setReadSeq(conver.getReadSeq());
 				}
