@@ -25,7 +25,7 @@ public class XReadSeqDao {
             
             if (entity == null) {
                 dao.create(seq);
-            } else if (seq.getReadSeq() < entity.getReadSeq()) {
+            } else if (seq.getReadSeq() > entity.getReadSeq()) {
                 entity.setReadSeq(seq.getReadSeq());
                 dao.update(entity);
             }
