@@ -93,11 +93,12 @@ public class NetAndTransmitStateManager implements INetAndTransmitStateManager, 
 
   @Override
   public void onSetTransmit(boolean isTransmit) {
-    // false pauses with a state change, unlike the network paths, which keep task state as it is.
+    // false pauses on a mobile network with a state change, unlike the network paths, which keep
+    // task state as it is.
     isTransmitPermitInMobileNet = isTransmit;
     if (isTransmit) {
       restartAll();
-    } else {
+    } else if (isMobileNet) {
       onPauseAllChangeState();
     }
   }
