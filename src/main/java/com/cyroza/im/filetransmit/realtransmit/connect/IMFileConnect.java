@@ -41,6 +41,8 @@ public class IMFileConnect {
 
     private Bootstrap bootstrap;
 
+    private ChannelFuture connectFuture;
+
     /**
      * The bootstrap is configured once here and reused by every connect; if setup throws, the
      * error is only logged and later connects fail on a null bootstrap.
@@ -90,12 +92,11 @@ public class IMFileConnect {
     }
 
     public void disConnect() {
-        // The channel is closed if it is in any of these states; with no channel, the flag is left
-        // unchanged.
+        // The channel is closed if it is in any of these states; the flag is cleared in every case.
         if (channel != null && (channel.isActive() || channel.isOpen() || channel.isWritable())) {
             channel.close();
-            isConnect = false;
         }
+        isConnect = false;
     }
 
     /**
@@ -152,7 +153,13 @@ public class IMFileConnect {
             int port = PreferenceCache.getLargeFilePort();
             Logger.e(TAG + "doConnect file url:" + host + "  port:" + port);
 
-            ChannelFuture future = bootstrap.connect(host, port);
+            ChannelFuture future;
+            synchronized (this) {
+                if (connectFuture == null || connectFuture.isDone()) {
+                    connectFuture = bootstrap.connect(host, port);
+                }
+                future = connectFuture;
+            }
             future.addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture future) {
