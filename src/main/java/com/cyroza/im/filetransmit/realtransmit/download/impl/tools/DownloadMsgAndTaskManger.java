@@ -135,7 +135,7 @@ public enum DownloadMsgAndTaskManger {
     }
 
     /**
-     * With two or more waiting messages, only those whose msgId equals the attachId are notified
+     * With two or more waiting messages, only those whose msgId equals the given message's msgId are notified
      * and removed, and the task stops once none are left; with exactly one, the task stops before
      * the callback runs.
      */
@@ -153,9 +153,9 @@ public enum DownloadMsgAndTaskManger {
                Iterator<BaseMsg> iterator = set.iterator();
                 while (iterator.hasNext()){
                     BaseMsg uMsg = iterator.next();
-                    // The comparison is between attachId and msgId, so only a message whose msgId
-                    // is the same string as the attachment id matches.
-                    if (uMsg!=null&&TextUtils.equals(attachId,uMsg.getMsgId())){
+                    // The comparison is between msgIds, so only the waiting message that is the
+                    // same message as the one being paused matches.
+                    if (uMsg!=null&&TextUtils.equals(msg.getMsgId(),uMsg.getMsgId())){
                         downloadCallback.onPauseChangeState(msg);
                         iterator.remove();
                     }
@@ -189,7 +189,7 @@ public enum DownloadMsgAndTaskManger {
                 Iterator<BaseMsg> iterator = set.iterator();
                 while (iterator.hasNext()){
                     BaseMsg uMsg = iterator.next();
-                    if (uMsg!=null&&TextUtils.equals(attachId,uMsg.getMsgId())){
+                    if (uMsg!=null&&TextUtils.equals(msg.getMsgId(),uMsg.getMsgId())){
                         downloadCallback.onCancel(msg);
                         iterator.remove();
                     }
