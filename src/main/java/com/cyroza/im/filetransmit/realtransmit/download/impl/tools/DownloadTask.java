@@ -115,7 +115,7 @@ public class DownloadTask {
                     // A null response is ignored, so no callback fires and the chunk chain simply
                     // stops.
                     FileInfo fileInfo = JSON.parseObject(response.getData(), FileInfo.class);
-                    if (fileInfo.getResult()!=0){  //业务错误
+                    if (fileInfo == null || fileInfo.getResult()!=0){  //业务错误
                         onErrorCallback("download file error:request result not equals 0");
                         return;
                     }
