@@ -44,9 +44,8 @@ public class IMNettyRequestUtils {
             imFileConnect.tryToSendMessage(requestData);
             Data responseData = SyncResponseDataBlockManagerInstance.INSTANCE.getResponseData(traceId, MAX_TIMEOUT);
             if (responseData != null) {
-                // The callback receives requestData, not responseData; the reply is only checked
-                // for null here.
-                callback.onSuccess(requestData);
+                // The callback receives responseData, the reply from the server.
+                callback.onSuccess(responseData);
             } else {
                 callback.onError(new RequestError(5, "not get response data in 10s"));
             }
