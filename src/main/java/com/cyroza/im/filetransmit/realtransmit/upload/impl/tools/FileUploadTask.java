@@ -113,6 +113,8 @@ public class FileUploadTask {
             randomAccessFile = new RandomAccessFile(uploadFilePath, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            onException("file not found:" + e.getMessage());
+            return;
         }
 
         try {
