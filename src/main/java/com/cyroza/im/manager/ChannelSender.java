@@ -173,12 +173,18 @@ public class ChannelSender {
             // A true result means the file message was still waiting locally and its task was
             // cancelled, so the server never saw it and no remote delete request is sent.
             if (ChannelTimeoutManagerInstance.INSTANCE.cancelTask(channelMessage)) {
+                if (iMCallBack != null) {
+                    iMCallBack.Complete(0, channelMessage);
+                }
                 return;
             }
         } else {
             // A true result means the message was still in the resend pool and had not reached the
             // server, so removing it locally is enough and the remote request is skipped.
             if (DelaySend.getInstance().removeMessageFromPool(channelMessage.getMsgId())) {
+                if (iMCallBack != null) {
+                    iMCallBack.Complete(0, channelMessage);
+                }
                 return;
             }
         }
