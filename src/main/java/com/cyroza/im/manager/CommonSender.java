@@ -416,6 +416,10 @@ public class CommonSender {
     public void getNewMessageList(final String grpId, final ILoadMessageCallBack callBack) {
         //有可能会话列表还没更新过来
         final XConversation con = Muc.getInstance().mapGroupList.get(grpId);
+        if (con == null) {
+            Logger.d("getNewMessageList conversation is null");
+            return;
+        }
         long maxSeq = con.getMaxSeq();
         List<XMessage> messageLocal = Muc.getInstance().messages;
 
@@ -566,7 +570,7 @@ public class CommonSender {
         DataBeanUtils.sortMessageListByTime(localMessages);
         //第一次更新UI
         callBack.onSuccess(localMessages, true);
-        if ((endSeqId - beginSeqId) > messageLocal.size()) {
+        if ((beginSeqId - endSeqId) > messageLocal.size()) {
             List<String> delMessage = new ArrayList<>();
             for (XMessage xMessage : messageLocal) {
                 if (xMessage.isDelete()) {
