@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class PacketConnection {
 
-    private static PacketConnection instance;
+    private static volatile PacketConnection instance;
 
     /**
      * A concurrent queue lets readers iterate the collectors while others add or remove them
