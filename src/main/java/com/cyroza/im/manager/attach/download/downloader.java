@@ -147,7 +147,7 @@ public class downloader {
      * 利用线程开始下载数据
      */
     public synchronized void download() {
-        if (infos == null || state == DOWNLOADING) {
+        if (infos == null || state == DOWNLOADING || runningThreads > 0) {
             return;
         }
         state = DOWNLOADING;
