@@ -163,6 +163,11 @@ public class IMConnect {
 							Logger.d("doConnect channelId:" + channel.id() + " prot:" + insocket.getPort());
 							
 							Protocol p = getLoginProtocolPack();
+							if (p == null) {
+								channel.close();
+								service.getBinder().sendRemoteMessage(new Data(3,new XResult(ConnectState.CONNECT_FAILED.ordinal(),0L)));
+								return;
+							}
 							channel.writeAndFlush(p).addListener(
 									new ChannelFutureListener() {
 										@Override
@@ -193,7 +198,7 @@ public class IMConnect {
 	 * 连接长链接
 	 */
 	public void connect() {
-		if(isConnect()){
+		if(channel != null){
 			channel.close();
 		}
 		
