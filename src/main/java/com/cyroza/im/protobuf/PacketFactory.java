@@ -287,7 +287,11 @@ public class PacketFactory {
 		// message id.
 		if(senderMsg.getMsgType() == 5){
 			ProtoIM.ImMsgLocation.Builder location = ProtoIM.ImMsgLocation.newBuilder();
-			location.setMsgId(senderMsg.getAttachId());
+			if(!TextUtils.isEmpty(senderMsg.getAttachId())){
+				location.setMsgId(senderMsg.getAttachId());
+			}else{
+				location.setMsgId("");
+			}
 			location.setLongitude(senderMsg.getAttachLongitude());
 			location.setLatitude(senderMsg.getAttachLatitude());
 			if(!TextUtils.isEmpty(senderMsg.getAttachContent())){
