@@ -164,8 +164,8 @@ public class UnpackFactory {
                         lastMsg = message;
                     }
 
-                    // This flag is assigned again for every message, not accumulated.
-                    isAtYou = XMessage.isAltYou(message.getAltUidStr(), uid);
+                    // This flag is accumulated, so any message that mentions the user sets it.
+                    isAtYou = isAtYou || XMessage.isAltYou(message.getAltUidStr(), uid);
                 }
                 if (isAtYou) {
                     con.setAltYou(1);
@@ -232,8 +232,8 @@ public class UnpackFactory {
             con.setChannelName(msg.getChannelName());
             con.setExtra(msg.getExtra());
             con.setLastMsgTime(msg.getLastMsgTime());
-            // This stores whether the blocked field is present in the message, not its value.
-            con.setMsgBlocked(msg.hasIsMsgBlocked());
+            // This stores the value of the blocked field.
+            con.setMsgBlocked(msg.getIsMsgBlocked() != 0);
             con.setReadSeqId(msg.getReadSeqId());
             con.setSepcialMsgCount(msg.getSepcialMsgCount());
             con.setMaxSeqId(msg.getMaxSeqId());
