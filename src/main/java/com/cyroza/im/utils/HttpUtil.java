@@ -450,9 +450,9 @@ public class HttpUtil {
 		fileContentBuffer.append(NEW_LINE);
 		long length=0;
 		length+=file.length();
-		// Content-Length counts characters of the headers but bytes of the file. It matches the
-		// bytes written only while names and values encode one byte per character.
-		long ContentLength = fileContentBuffer.length()+paramContentBuffer.length()+length+END_MP_BOUNDARY.length();
+		// Content-Length counts bytes of the headers, encoded as they are written below, and bytes
+		// of the file.
+		long ContentLength = fileContentBuffer.toString().getBytes().length+paramContentBuffer.toString().getBytes().length+length+END_MP_BOUNDARY.getBytes().length;
 		conn.setRequestProperty("Content-Length", String.valueOf(ContentLength));
 
 		//写入数据
