@@ -265,7 +265,7 @@ public class Logger
     } catch (Exception e) {
       return sb
         .append("an e occured while log  getThrowableString...")
-        .append(e.getCause().getMessage()).toString();
+        .append(e.getMessage()).toString();
     }
     return sb.toString();
   }
