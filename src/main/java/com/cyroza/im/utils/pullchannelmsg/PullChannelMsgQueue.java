@@ -31,7 +31,7 @@ public class PullChannelMsgQueue implements Runnable {
      * Turns a notify into one or more pull ranges. An empty deque is split from the last received
      * id, and a non-empty one grows its newest group.
      */
-    public void addMsg(ChannelMsgNotify msgNotify){
+    public synchronized void addMsg(ChannelMsgNotify msgNotify){
         if(blockingDeque.isEmpty()){
             long receivedSeqId = PullMsgUtils.getLastReceivedSeqId(msgNotify.getChannelId());//已接受到的最大id
             if(receivedSeqId<=0l){
@@ -81,6 +81,12 @@ public class PullChannelMsgQueue implements Runnable {
             boolean isSuccess = msgGroupBean.addItem(msgNotify);
             if(!isSuccess){
                 //分组满了 重新分组
+                long gapStart=msgGroupBean.getLastMsgSeqId()+1l;
+                long gapEnd=msgNotify.getMsgSeqId()-1l;
+                for (long start = gapStart; start <= gapEnd; start += (long) ONCE_PULL_SIZE) {
+                    long end=Math.min(start+(long)ONCE_PULL_SIZE-1l, gapEnd);
+                    blockingDeque.offerLast(new PullChannelMsgGroupBean(start, end, msgNotify.getSendTime()));
+                }
                 addNewGroupItem(msgNotify);
             }
         }
@@ -112,8 +118,12 @@ public class PullChannelMsgQueue implements Runnable {
                 // Blocks until a group is queued. Groups are taken oldest first, because producers
                 // only append at the tail.
                 PullChannelMsgGroupBean item= blockingDeque.take();
-                long firstMsgSeqId = item.getFirstMsgSeqId();
-                long lastMsgSeqId = item.getLastMsgSeqId();
+                long firstMsgSeqId;
+                long lastMsgSeqId;
+                synchronized (this){
+                    firstMsgSeqId = item.getFirstMsgSeqId();
+                    lastMsgSeqId = item.getLastMsgSeqId();
+                }
                 // Re-reads the stored id at pull time, since earlier pulls may already have moved
                 // it past this group.
                 long receivedSeqId = PullMsgUtils.getLastReceivedSeqId(channelId);
@@ -174,7 +184,7 @@ public class PullChannelMsgQueue implements Runnable {
 
                     @Override
                     public void onFail(int code, String message) {
-
+                        blockingDeque.offerFirst(item);
                     }
                 });
             }catch (Exception e){
