@@ -68,6 +68,8 @@ public class IMDbManager
 		// Looks the row up first because delete takes the entity; unique() yields null when no row
 		// matches, and more than one match is an error.
 		UserInfo userInfo = getUserInfo(userId);
-		mDaoUtil.getUserInfoDao().delete(userInfo);
+		if (userInfo != null) {
+			mDaoUtil.getUserInfoDao().delete(userInfo);
+		}
 	}
 }
