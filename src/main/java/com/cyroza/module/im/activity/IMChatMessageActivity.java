@@ -875,6 +875,9 @@ public class IMChatMessageActivity extends BaseGomeWorkActivity implements
             case CODE_FOR_WRITE_PERMISSION://写入权限
                 // Only the first permission in the result is checked, which matches the single
                 // permission requested.
+                if (permissions.length == 0 || grantResults.length == 0) {
+                    break;
+                }
                 if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getLocationPic();
                 } else {
