@@ -140,12 +140,13 @@ public class IMConversationListFragment extends BaseGomeWorkFragment implements 
 
     private void initData() {
         List<XConversation> conversationList = IMWorkManager.getInstance().getConversationList();
-        // A null or empty list shows the no-data layout and leaves the adapter's items unchanged.
+        // A null or empty list shows the no-data layout and clears the adapter's items.
         if (conversationList != null && !conversationList.isEmpty()) {
             llNoData.setVisibility(View.GONE);
             imConversationListAdapter.setItemList(conversationList);
         } else {
             llNoData.setVisibility(View.VISIBLE);
+            imConversationListAdapter.setItemList(new ArrayList<XConversation>());
         }
     }
 
