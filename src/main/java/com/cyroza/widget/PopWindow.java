@@ -64,6 +64,8 @@ public class PopWindow {
 	private ViewGroup mContainerView;
 	/** 背景色 */
 	private int mBackgroundColor = -1;
+	/** 是否设置了背景色 */
+	private boolean mBackgroundColorSet = false;
 	/** 是否支持点击外部取消 */
 	public boolean isCancleable = true;
 
@@ -112,6 +114,7 @@ public class PopWindow {
 	 */
 	public void setBackgroundColor(int color) {
 		this.mBackgroundColor = color;
+		this.mBackgroundColorSet = true;
 	}
 
 	/**
@@ -202,7 +205,7 @@ public class PopWindow {
 			// Only the bottom style plays the enter slide, and only on the custom view.
 			mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			// 如果有自定义view
-			if (null != mCustomView) {
+			if (null != mCustomView && null != mContainerView) {
 				mContainerView.startAnimation(mAnimaEnterSlide); // 动画
 			}
 		} else if (mStyleGravity == STYLE_CENTER_FADE) {
@@ -249,7 +252,7 @@ public class PopWindow {
 	private class PopupViewContainer extends FrameLayout {
 		public PopupViewContainer(Context context) {
 			super(context);
-			if (mBackgroundColor > -1) {
+			if (mBackgroundColorSet) {
 				setBackgroundColor(mBackgroundColor);
 			} else {
 				// Default dim backdrop, used when no background color was set before the first
