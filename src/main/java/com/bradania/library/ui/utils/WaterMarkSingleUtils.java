@@ -1,6 +1,7 @@
 package com.bradania.library.ui.utils;
 
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -80,7 +81,9 @@ public class WaterMarkSingleUtils extends UtilsBase {
         params = new WindowManager.LayoutParams();
         // Overlay window type. NOT_TOUCHABLE and NOT_FOCUSABLE let touches and keys reach the
         // windows below.
-        params.type = WindowManager.LayoutParams.TYPE_TOAST;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_TOAST;
         params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
