@@ -105,6 +105,7 @@ public class OrderConfirmListActivity extends BaseActivityPresenter<OrderConfirm
      * for 10 orders per page.
      */
     private void getServerData(final boolean isFirst) {
+        final int pageBefore = pageNumNow;
         if (isFirst) {
             pageNumNow = 1;
         } else {
@@ -139,7 +140,7 @@ public class OrderConfirmListActivity extends BaseActivityPresenter<OrderConfirm
                     orderAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showTextToast("获取数据失败");
-                    if (!isFirst) pageNumNow--;
+                    pageNumNow = pageBefore;
                 }
                 // Both finish calls run on every outcome, including failure, so whichever spinner
                 // started the request always stops.
