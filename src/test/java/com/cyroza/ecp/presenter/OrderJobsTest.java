@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bradania.library.GlobalConfig;
 import com.cyroza.ecp.Host;
 import com.cyroza.ecp.R;
 import com.cyroza.ecp.mode.OrderSearchBean;
@@ -18,6 +19,7 @@ import com.cyroza.ecp.presenter.order.OrderSearchActivity;
 import com.cyroza.ecp.presenter.order.OrderSearchDetailActivity;
 import com.cyroza.ecp.presenter.order.OrderSearchListActivity;
 import com.cyroza.utils.GsonUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.StandIn;
@@ -66,6 +69,30 @@ public class OrderJobsTest {
         OrderSearchDetailActivity detail = next(list, OrderSearchDetailActivity.class);
         assertEquals("订单编码：PO20261101", ((TextView) detail.findViewById(R.id.order_confirm_modify_order_code)).getText().toString());
         assertEquals("订单明细（共2条记录）", ((TextView) detail.findViewById(R.id.order_confirm_modify_order_num)).getText().toString());
+    }
+
+    /**
+     * With both pages of the 13 orders shown, a refresh that fails (a gateway this machine has no address for)
+     * keeps the rows and the page reached: the next load-more asks for page 3, which is empty.
+     */
+    @Test
+    public void failedRefreshKeepsThePageReached() throws Exception {
+        OrderSearchActivity form = start(Host.tile(main, "订单查询"), OrderSearchActivity.class);
+        Host.setText(form, R.id.order_confirm_ay_create_time, "2026-09-01");
+        Host.setText(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        form.findViewById(R.id.order_confirm_search).performClick();
+        OrderSearchListActivity list = next(form, OrderSearchListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        SmartRefreshLayout layout = (SmartRefreshLayout) list.findViewById(R.id.smart_refresh_layout);
+        Host.until(() -> lv.getCount() == 10);
+        repeatUntil(() -> pullUp(layout, lv), () -> lv.getCount() == 13);
+
+        GlobalConfig.setEnvironment(GlobalConfig.Environment.env_200);
+        repeatUntil(layout::autoRefresh, () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        GlobalConfig.setEnvironment(GlobalConfig.Environment.env_800);
+        assertEquals(13, lv.getCount());
+        repeatUntil(() -> pullUp(layout, lv), () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(13, lv.getCount());
     }
 
     /** Lowering a confirmed quantity and submitting stores it, confirms the order and takes it off the list. */
@@ -158,6 +185,23 @@ public class OrderJobsTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
         return start(shadowOf(from).getNextStartedActivity(), screen);
+    }
+
+    /** Takes the user's step again (a pull is refused while the list still loads) until done. */
+    private static void repeatUntil(Runnable step, Callable<Boolean> done) throws Exception {
+        Host.until(() -> {
+            if (done.call()) {
+                return true;
+            }
+            step.run();
+            return false;
+        });
+    }
+
+    /** Scrolls the list to its end and drags the finger up over it, as a user asks for more. */
+    private static void pullUp(SmartRefreshLayout layout, ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        Host.dragUp(layout);
     }
 
     /** A text of the row as the list draws it (also for rows below the screen's end). */

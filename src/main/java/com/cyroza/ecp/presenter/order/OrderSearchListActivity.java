@@ -94,10 +94,11 @@ public class OrderSearchListActivity extends BaseActivityPresenter<OrderSearchLi
      * step it back.
      */
     private void getServerData(final boolean isRefresh) {
+        final int pageBefore = pageNumNow;
         if (isRefresh) {
             pageNumNow = 1;
         } else {
-            // A failed request steps the counter back (see the callback), so no page is skipped.
+            // A failed request puts the counter back (see the callback), so no page is skipped.
             pageNumNow++;
         }
 
@@ -136,7 +137,7 @@ public class OrderSearchListActivity extends BaseActivityPresenter<OrderSearchLi
                     orderAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showTextToast("获取数据失败");
-                    if (!isRefresh) --pageNumNow;
+                    pageNumNow = pageBefore;
                 }
                 // Both indicators are stopped on every path, including failures, since the same
                 // callback serves refresh and load-more.
