@@ -61,9 +61,9 @@ public class NMainActivity extends BaseActivityPresenter<MainAyDelegate> impleme
 
     @Override
     protected void initViewOther() {
-        ((MainAyDelegate) viewDelegate).title_bar_right_btn.setVisibility(View.VISIBLE);
-        ((MainAyDelegate) viewDelegate).mTitleBarName.setText("ECP系统移动平台");
-        ((MainAyDelegate) viewDelegate).title_bar_right_btn.setText("设置");
+        viewDelegate.title_bar_right_btn.setVisibility(View.VISIBLE);
+        viewDelegate.mTitleBarName.setText("ECP系统移动平台");
+        viewDelegate.title_bar_right_btn.setText("设置");
         viewDelegate.setOnClickListener(this, R.id.title_bar_right_btn);
 
         mImageViews = new ArrayList<>();
@@ -75,17 +75,17 @@ public class NMainActivity extends BaseActivityPresenter<MainAyDelegate> impleme
             mImageViews.add(iv);
         }
 
-        ((MainAyDelegate) viewDelegate).viewpager.setAdapter(new CustomPagerAdapter(mImageViews));
+        viewDelegate.viewpager.setAdapter(new CustomPagerAdapter(mImageViews));
 
-        ((MainAyDelegate) viewDelegate).indicator.setCount(mImgIds.length);
+        viewDelegate.indicator.setCount(mImgIds.length);
 
-        ((MainAyDelegate) viewDelegate).viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewDelegate.viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
                 // 当前页面被选中时回调
                 // 切换指示器
-                ((MainAyDelegate) viewDelegate).indicator.showSelected(arg0 % mImgIds.length);
+                viewDelegate.indicator.showSelected(arg0 % mImgIds.length);
             }
 
             @Override
@@ -136,8 +136,8 @@ public class NMainActivity extends BaseActivityPresenter<MainAyDelegate> impleme
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ((MainAyDelegate) viewDelegate).main_ay_gv.setAdapter(myGridViewAdapter);
-        ((MainAyDelegate) viewDelegate).main_ay_gv.setOnItemClickListener(this);
+        viewDelegate.main_ay_gv.setAdapter(myGridViewAdapter);
+        viewDelegate.main_ay_gv.setOnItemClickListener(this);
         checkUpdate();
 
         mWebApi = getWebService();
@@ -333,7 +333,7 @@ public class NMainActivity extends BaseActivityPresenter<MainAyDelegate> impleme
         if (isLogin()) {
             RegisterBean.DataEntity infoBean = getLoginTicketInfo();
             if ("1".equals(infoBean.serviceFlag)) {
-                ((MainAyDelegate) viewDelegate).mTitleBarName.setText(infoBean.userName);
+                viewDelegate.mTitleBarName.setText(infoBean.userName);
             }
         }
     }
@@ -451,8 +451,8 @@ public class NMainActivity extends BaseActivityPresenter<MainAyDelegate> impleme
                         // Advances one page and wraps to the first after the last; with two
                         // banners the sequence is 0, 1, 0, 1. The adapter's count equals the list
                         // size, so the index always stays in range.
-                        int index = (((MainAyDelegate) viewDelegate).viewpager.getCurrentItem() + 1) % mImageViews.size();
-                        ((MainAyDelegate) viewDelegate).viewpager.setCurrentItem(index, true);
+                        int index = (viewDelegate.viewpager.getCurrentItem() + 1) % mImageViews.size();
+                        viewDelegate.viewpager.setCurrentItem(index, true);
                     }
                 });
             }

@@ -13,8 +13,8 @@ public class PaySuggestActivity extends BaseActivityPresenter<PaySuggestAyDelega
 
     @Override
     protected void initViewOther() {
-        ((PaySuggestAyDelegate) viewDelegate).title_bar_name.setText("付款建议查询");
-        ((PaySuggestAyDelegate) viewDelegate).title_bar_back.setVisibility(View.VISIBLE);
+        viewDelegate.title_bar_name.setText("付款建议查询");
+        viewDelegate.title_bar_back.setVisibility(View.VISIBLE);
         viewDelegate.setOnClickListener(this, R.id.title_bar_back, R.id.search,
                 R.id.create_time_pic, R.id.finish_time_pic, R.id.finish_time, R.id.create_time, R.id.begin_date_close, R.id.end_date_close);
     }
@@ -28,27 +28,27 @@ public class PaySuggestActivity extends BaseActivityPresenter<PaySuggestAyDelega
     protected void onClick(int v, View view) {
         switch (v) {
             case R.id.begin_date_close:
-                ((PaySuggestAyDelegate) viewDelegate).create_time.setText("");
+                viewDelegate.create_time.setText("");
                 break;
             case R.id.end_date_close:
-                ((PaySuggestAyDelegate) viewDelegate).finish_time.setText("");
+                viewDelegate.finish_time.setText("");
                 break;
             case R.id.title_bar_back:
                 finish();
                 break;
             case R.id.create_time:
             case R.id.create_time_pic:
-                DialogUtils.showDatePickerDialog(mCurrentContext, "yyyy-MM-dd", ((PaySuggestAyDelegate) viewDelegate).create_time);
+                DialogUtils.showDatePickerDialog(mCurrentContext, "yyyy-MM-dd", viewDelegate.create_time);
                 break;
             case R.id.finish_time:
             case R.id.finish_time_pic:
-                DialogUtils.showDatePickerDialog(mCurrentContext, "yyyy-MM-dd", ((PaySuggestAyDelegate) viewDelegate).finish_time);
+                DialogUtils.showDatePickerDialog(mCurrentContext, "yyyy-MM-dd", viewDelegate.finish_time);
                 break;
             case R.id.search:
-                final String begin = ((PaySuggestAyDelegate) viewDelegate).create_time.getText().toString().trim();
-                final String end = ((PaySuggestAyDelegate) viewDelegate).finish_time.getText().toString().trim();
-                final String code = ((PaySuggestAyDelegate) viewDelegate).pay_suggestion_code.getText().toString().trim();
-                final String goufang_code = ((PaySuggestAyDelegate) viewDelegate).pay_suggestion_goufang_code.getText().toString().trim();
+                final String begin = viewDelegate.create_time.getText().toString().trim();
+                final String end = viewDelegate.finish_time.getText().toString().trim();
+                final String code = viewDelegate.pay_suggestion_code.getText().toString().trim();
+                final String goufang_code = viewDelegate.pay_suggestion_goufang_code.getText().toString().trim();
                 // At least one of the date pair, the buyer code or the suggestion number must be
                 // given.
                 if (TextUtils.isEmpty(begin) && TextUtils.isEmpty(end)
