@@ -47,7 +47,7 @@ class DaiAnMethods {
                     && (Gateway.empty(status) || status.equals(order.getString("ORDER_STATUS")))
                     && (Gateway.empty(from) || time.compareTo(from) >= 0)
                     && (Gateway.empty(to) || time.compareTo(to) <= 0)) {
-                JSONObject row = (JSONObject) order.clone();
+                JSONObject row = order.clone();
                 row.put("EXECUTE_FLAG", g.actions(order));
                 found.add(row);
             }

@@ -113,9 +113,9 @@ public class ExKDDialog extends BaseDialog {
                 context.dismissProgressDlg();
                 if (info != null && info.response != null) {
                     if (info.response.isSuccess()) {
-                        setKdInfo(((DaiAnOrderKDInfo.ResponseProxyImplWrapper) info.response).data);
+                        setKdInfo(info.response.data);
                     } else {
-                        showMessageDlg(((DaiAnOrderKDInfo.ResponseProxyImplWrapper) info.response).message);
+                        showMessageDlg(info.response.message);
                     }
                 }
             }
@@ -127,10 +127,10 @@ public class ExKDDialog extends BaseDialog {
      * message.
      */
     private void setKdInfo(DaiAnOrderKDInfo.ResponseProxyImpl data) {
-        if (data != null && data.bizData != null && ((DaiAnOrderKDInfo.Response) data.bizData).dataItems != null
-                && !((DaiAnOrderKDInfo.Response) data.bizData).dataItems.isEmpty()) {
-            kdName = ((DaiAnOrderKDInfo.Response) data.bizData).dataItems.get(0).kdName;
-            kdCode = ((DaiAnOrderKDInfo.Response) data.bizData).dataItems.get(0).kdCode;
+        if (data != null && data.bizData != null && data.bizData.dataItems != null
+                && !data.bizData.dataItems.isEmpty()) {
+            kdName = data.bizData.dataItems.get(0).kdName;
+            kdCode = data.bizData.dataItems.get(0).kdCode;
             // Moves the spinner to the courier the server matched before the dialog closes.
             tvKDName.setSelection(getDefPosition(dataItems, kdName), false);
             cancel();
@@ -138,7 +138,7 @@ public class ExKDDialog extends BaseDialog {
             // current thread's looper.
             new Handler().postDelayed(() ->
                             onConfirmListener.resultData(kdName, kdCode, kdOrderCode,
-                                    ((DaiAnOrderKDInfo.Response) data.bizData).dataItems.get(0).logisticsCode)
+                                    data.bizData.dataItems.get(0).logisticsCode)
                     , 2000);
 
         }

@@ -189,7 +189,7 @@ public class ContactServiceActivity extends GomeBaseActivity {
                 if (categoryListBeanResponseData.response.isSuccess()) {
                     // An empty or missing page turns load-more off; any non-empty page turns it
                     // back on, so paging stops only after the server returns nothing.
-                    List<IssueSolutionInfo.DataItem> categoryList = ((IssueSolutionInfo.Response)categoryListBeanResponseData.response.data.bizData).dataItems;
+                    List<IssueSolutionInfo.DataItem> categoryList = categoryListBeanResponseData.response.data.bizData.dataItems;
                     if (categoryList == null || categoryList.isEmpty()) {
                         mSmartRefreshLayout.setEnableLoadMore(false);
                     } else {

@@ -164,7 +164,7 @@ public class OrderDaiAnListActivity extends BaseActivityPresenter<OrderDaiAnList
                 if (rsp != null && rsp.response != null && rsp.response.isSuccess()
                         && rsp.response.data != null) {
                     DaiAnOrderKDInfo.Response response =
-                            ((DaiAnOrderKDInfo.ResponseProxyImpl)rsp.response.data).bizData;
+                            rsp.response.data.bizData;
                     CacheManager.setKDList(response.dataItems);
 
                 }
@@ -211,7 +211,7 @@ public class OrderDaiAnListActivity extends BaseActivityPresenter<OrderDaiAnList
                 }
 
                 if (response.response.isSuccess()) {
-                    DaiAnOrderInfo.Response bizData = ((DaiAnOrderInfo.ResponseProxyImpl)response.response.data).bizData;
+                    DaiAnOrderInfo.Response bizData = response.response.data.bizData;
                     // "F" means a business-level failure even though the envelope reported
                     // success. bizData.result is dereferenced directly, so it must be present.
                     if (bizData.result.equals("F")) {

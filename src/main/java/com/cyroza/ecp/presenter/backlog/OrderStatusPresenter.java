@@ -272,7 +272,7 @@ class OrderStatusPresenter implements OnStatusClickListener {
                             return;
                         }
                         DaiAnOrderStatusInfo.Response response =
-                                ((DaiAnOrderStatusInfo.ResponseProxyImpl) rsp.response.data).bizData;
+                                rsp.response.data.bizData;
                         List<DaiAnOrderStatusInfo.DataItem> dataItems = response.dataItems;
                         // An empty dataItems list means the action succeeded, so the list is
                         // reloaded from page 1 and any deeper pages are dropped. A non-empty list

@@ -173,9 +173,8 @@ public class UnsalableListActivity extends GomeBaseActivity {
             @Override
             public void onSuccess(ReportListInfo.ReportListInfoRsp result) {
                 YbdwBean dataBean = new YbdwBean();
-                // The response is unwrapped through fixed casts; a different payload shape throws
-                // ClassCastException here.
-                ReportListInfo.response bean = (ReportListInfo.response) ((ReportListInfo.ResponseProxyImpl) ((ReportListInfo.ResponseProxyImplWrapper) result.response).data).bizData;
+                // The report is read through response, data and bizData, which must all be present.
+                ReportListInfo.response bean = result.response.data.bizData;
                 dataBean.setHead(bean.head);
                 dataBean.setRptResult(bean.items);
                 reSetData(dataBean);
