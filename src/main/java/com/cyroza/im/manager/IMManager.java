@@ -121,15 +121,15 @@ public class IMManager {
     /**
      * 传入参数并连接socket
      *
-     * @param tenantId  租户id
-     * @param uid       用户id
-     * @param tokenStr  鉴权Token
-     * @param deviceNo  设备编号
-     * @param expiresAt 失效时间
+     * @param imUid         用户id
+     * @param appId         应用id
+     * @param urlPrefix     IM接口地址前缀
+     * @param bsToken       鉴权Token
+     * @param tokenValidity 失效时间
      * @return boolean 是否成功
      */
-    public boolean doParam(long tenantId, final int uid, final String tokenStr, final String deviceNo, long expiresAt) {
-        return Sender.getSender().doParam(tenantId, uid, tokenStr, deviceNo, expiresAt);
+    public boolean doParam(long imUid, final int appId, final String urlPrefix, final String bsToken, long tokenValidity) {
+        return Sender.getSender().doParam(imUid, appId, urlPrefix, bsToken, tokenValidity);
     }
 
     /**

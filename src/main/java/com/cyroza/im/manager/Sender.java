@@ -161,22 +161,22 @@ public class Sender extends IMAidlCallback.Stub implements ServiceConnection {
      *
      * @param userId 用户id
      * @param appId 应用id
-     * @param appKey 请求appKey
-     * @param appSecret 请求appSecret
+     * @param urlPrefix IM接口地址前缀
+     * @param bsToken 鉴权Token
      * @param validity 应用有效性，时间戳
      */
-    public boolean doParam(long userId, int appId, String appKey, String appSecret, long validity) {
+    public boolean doParam(long userId, int appId, String urlPrefix, String bsToken, long validity) {
         Logger.d("doParam :" + userId + " " + appId + " " + validity);
         // All four values are needed to log in; on failure nothing is stored and the earlier
         // userId stays in place.
-        if (userId == 0 || appId == 0 || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)){
+        if (userId == 0 || appId == 0 || TextUtils.isEmpty(urlPrefix) || TextUtils.isEmpty(bsToken)){
             Logger.d("初始化参数错误");
             return false;
         }
 
         this.userId = userId;
         ImBusiness.getInstence().setUserId(userId);
-        PreferenceCache.setLoginParam(userId, appId, appKey, appSecret, validity);//保存参数
+        PreferenceCache.setLoginParam(userId, appId, urlPrefix, bsToken, validity);//保存参数
         initLoginParam();
         initUserInfo();
         return true;
