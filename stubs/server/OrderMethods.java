@@ -1,5 +1,5 @@
 /*
- * Part of the gateway stand-in (see Gateway): purchase orders, order confirmation, payment suggestions and invoices (issue: orders).
+ * Part of the gateway stand-in (see Gateway): purchase orders, order confirmation, payment suggestions and invoices.
  * Data: "cxOrders", "payProposals" and "bills" of seed-orders.json; every query sees only the logged-in user's supplier.
  */
 package server;
