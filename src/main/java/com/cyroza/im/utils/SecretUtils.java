@@ -60,7 +60,7 @@ public class SecretUtils
 
     try
     {
-      return Base64.encodeToString(encrypt(destPassword, sText.getBytes()), 0); } catch (Exception e) {
+      return Base64.encodeToString(encrypt(destPassword, sText.getBytes()), Base64.DEFAULT); } catch (Exception e) {
         e.printStackTrace(); return sText; }
   }
 
@@ -70,7 +70,7 @@ public class SecretUtils
     SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    cipher.init(1, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
 
     byte[] encrypted = cipher.doFinal(clear);
     return encrypted;
@@ -80,7 +80,7 @@ public class SecretUtils
   {
     if (TextUtils.isEmpty(decryptString)) return decryptString;
     try {
-      byte[] newBytes = decrypt(destKey, Base64.decode(decryptString, 0));
+      byte[] newBytes = decrypt(destKey, Base64.decode(decryptString, Base64.DEFAULT));
       return new String(newBytes);
     } catch (Exception e) {
       e.printStackTrace(); }
@@ -93,7 +93,7 @@ public class SecretUtils
     byte[] raw = getRawKey(password.getBytes());
     SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    cipher.init(2, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+    cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
     byte[] decrypted = cipher.doFinal(encrypted);
     return decrypted;
   }
