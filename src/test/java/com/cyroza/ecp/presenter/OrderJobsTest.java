@@ -54,15 +54,8 @@ public class OrderJobsTest {
     /** Supplier S001 has 13 orders since 2026-09-01 (any status): the first page shows 10, newest first; a row opens its lines. */
     @Test
     public void orderSearchListsAPageAndOpensAnOrder() throws Exception {
-        OrderSearchActivity form = start(Host.tile(main, "订单查询"), OrderSearchActivity.class);
-        Host.setText(form, R.id.order_confirm_ay_create_time, "2026-09-01");
-        Host.setText(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
-        form.findViewById(R.id.order_confirm_search).performClick();
-
-        OrderSearchListActivity list = next(form, OrderSearchListActivity.class);
+        OrderSearchListActivity list = searchList();
         ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
-        Host.until(() -> lv.getCount() > 0);
-        assertEquals(10, lv.getCount());
         assertEquals("PO20261102", rowText(lv, 0, R.id.item_order_search_dingdanbianhao));
 
         lv.performItemClick(lv.getChildAt(1), 1, 1);
@@ -77,14 +70,9 @@ public class OrderJobsTest {
      */
     @Test
     public void failedRefreshKeepsThePageReached() throws Exception {
-        OrderSearchActivity form = start(Host.tile(main, "订单查询"), OrderSearchActivity.class);
-        Host.setText(form, R.id.order_confirm_ay_create_time, "2026-09-01");
-        Host.setText(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
-        form.findViewById(R.id.order_confirm_search).performClick();
-        OrderSearchListActivity list = next(form, OrderSearchListActivity.class);
+        OrderSearchListActivity list = searchList();
         ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
         SmartRefreshLayout layout = (SmartRefreshLayout) list.findViewById(R.id.smart_refresh_layout);
-        Host.until(() -> lv.getCount() == 10);
         repeatUntil(() -> pullUp(layout, lv), () -> lv.getCount() == 13);
 
         GlobalConfig.setEnvironment(GlobalConfig.Environment.env_200);
@@ -207,6 +195,19 @@ public class OrderJobsTest {
     /** A text of the row as the list draws it (also for rows below the screen's end). */
     private static String rowText(ListView lv, int position, int id) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+    }
+
+    /** The order search list for S001's orders since 2026-09-01, its first page of 10 shown. */
+    private OrderSearchListActivity searchList() throws Exception {
+        OrderSearchActivity form = start(Host.tile(main, "订单查询"), OrderSearchActivity.class);
+        Host.setText(form, R.id.order_confirm_ay_create_time, "2026-09-01");
+        Host.setText(form, R.id.order_confirm_ay_finish_time, "2026-12-12");
+        form.findViewById(R.id.order_confirm_search).performClick();
+        OrderSearchListActivity list = next(form, OrderSearchListActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.order_confirm_list_lv);
+        Host.until(() -> lv.getCount() > 0);
+        assertEquals(10, lv.getCount());
+        return list;
     }
 
     /** The confirmation list for S001's orders since 2026-11-01: two published orders. */
