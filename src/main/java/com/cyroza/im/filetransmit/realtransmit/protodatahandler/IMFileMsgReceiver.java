@@ -58,6 +58,7 @@ public class IMFileMsgReceiver extends ChannelHandlerAdapter {
                 +"--ChannelPort="+localAddr.getPort());
         // This runs after the superclass passes the event on down the pipeline.
         disconnectCallback.onDisconnect();
+        imFileProcessor.stop();
     }
     /**
      * 连接异常，记录后通知断开
