@@ -22,6 +22,7 @@ import com.cyroza.ecp.presenter.ContactServiceActivity;
 import com.cyroza.ecp.presenter.MainActivity;
 import com.cyroza.im.constants.ProgressState;
 import com.cyroza.im.db.dao.XMessageDao;
+import com.cyroza.im.filetransmit.realtransmit.protodatahandler.IMFileProtocolProcessor;
 import com.cyroza.im.model.XMessage;
 import com.cyroza.im.protobuf.ProtoIM;
 import com.cyroza.module.im.IMEnvironment;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -43,9 +46,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
@@ -61,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pictures and files in the chat with the agent (the supplier 13800000001 on the app, the agent 20001 on a
+ * Pictures, voice clips and files in the chat with the agent (the supplier 13800000001 on the app, the agent 20001 on a
  * second client without the SDK), the chat opened through 帮助 → 转人工 on a weekday morning.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,11 +144,13 @@ public class ChatPictureAndFileTest {
 
     /**
      * "+" → 文件: the file goes up in 30 KB chunks over the large-file socket and the agent downloads the same
-     * bytes; the agent's file, tapped in the chat, comes down into the download folder unchanged.
+     * bytes; the agent's file, tapped in the chat, comes down into the download folder unchanged. Each
+     * transfer's connection is closed when it is done, and the thread that read its frames ends with it.
      */
     @Test
     public void sendAndReceiveFile() throws Exception {
         IMChatMessageActivity chat = openChat();
+        int readers = fileFrameReaders();
         byte[] report = random(100_000);
         File file = new File(Environment.getExternalStorageDirectory(), "Download/对账单.pdf");
         write(file, report);
@@ -169,6 +178,36 @@ public class ChatPictureAndFileTest {
             assertEquals("合同.docx", saved.getName());
             assertArrayEquals(contract, Files.readAllBytes(saved.toPath()));
         }
+        Host.until(() -> fileFrameReaders() <= readers);
+    }
+
+    /** Two of the agent's voice clips, no longer on the device, tapped one after the other: each plays once it is down. */
+    @Test
+    public void playTwoVoiceClips() throws Exception {
+        IMChatMessageActivity chat = openChat();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Set<DataSource> clips = new HashSet<>();
+        List<String> msgIds = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            String url = FileClient.uploadPicture(20001, IMEnvironment.getInstance().getImAppID(), "clip" + i + ".amr",
+                    random(4000 + i)).getString("imgSmallName");
+            String msgId = agent.sendAttach(10001, 2, ProtoIM.ImMsgAttach.newBuilder().setAttachType(2).setAttachId("clip" + i)
+                    .setAttachName("clip" + i + ".amr").setAttachUrl(url).setAttachPlaytime(i).build()).getMsgId();
+            Host.until(() -> row(chat, msgId) != null);
+            String path = IMWorkManager.getInstance().getPlayVoicePath(XMessageDao.getMessageByMsgId(msgId));
+            // the copy fetched on arrival is gone (the cache was cleared), so the tap fetches the clip again
+            Host.until(() -> new File(path).delete());
+            DataSource clip = DataSource.toDataSource(path);
+            ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(1000 * i, 0));
+            clips.add(clip);
+            msgIds.add(msgId);
+        }
+        for (String msgId : msgIds) {
+            row(chat, msgId).rlMsgContent.performClick();
+        }
+        Host.until(() -> players.size() == 2);
+        assertEquals(clips, new HashSet<>(Arrays.asList(players.get(0).getDataSource(), players.get(1).getDataSource())));
     }
 
     /** Logs in as the supplier and opens the chat with the agent through 帮助 → 转人工 (Wednesday 10:30). */
@@ -241,6 +280,20 @@ public class ChatPictureAndFileTest {
             }
         }
         return null;
+    }
+
+    /** Threads reading the frames of a large-file connection. */
+    private static int fileFrameReaders() {
+        int readers = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(IMFileProtocolProcessor.class.getName())) {
+                    readers++;
+                    break;
+                }
+            }
+        }
+        return readers;
     }
 
     private String token(String imId) {

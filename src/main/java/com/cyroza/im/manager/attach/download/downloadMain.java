@@ -12,14 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton that tracks one downloader per URL and reports finished downloads through the most
- * recently supplied callback.
+ * Singleton that tracks one downloader per URL and reports each finished download through the
+ * callback supplied for its URL.
  */
 public class downloadMain {
 
     private static downloadMain dwmain=null;
     private Map<String, downloader> downloaders = new HashMap<String, downloader>();
-    private IProgressCallBack callBack;
+    private Map<String, IProgressCallBack> callBacks = new HashMap<String, IProgressCallBack>();
     private Map<String, dwInfo> dwFileSizes = new HashMap<String, dwInfo>();
 
     private Handler mHandler = new Handler(){
@@ -41,6 +41,7 @@ public class downloadMain {
                         File realFile = new File(file.replace(".tmp",""));
                         f.renameTo(realFile);
                     }
+                    IProgressCallBack callBack = callBacks.remove(url);
                     if(callBack!=null)
                         callBack.progress(ProgressState.SUCCESS.ordinal(),100,url);
                     // Cleans up the downloader and drops both map entries, so the same URL can be
@@ -66,9 +67,9 @@ public class downloadMain {
     }
 
     public void startDownload(String url, String filePath, IProgressCallBack callBack){
-        // The callback is shared across downloads, so a new download replaces the callback of any
-        // earlier one still running.
-        this.callBack=callBack;
+        // The callback is kept by URL, so a download started later does not take over the
+        // callback of an earlier one still running.
+        callBacks.put(url, callBack);
         String tmpfile = filePath+".tmp";
         DownloadTask task = new DownloadTask();
         // Data is written to filePath + ".tmp" using a single thread; the handler renames the file
