@@ -172,18 +172,18 @@ public enum DownloadMsgAndTaskManger {
     }
 
     /**
-     * Same flow as onPause, but the callback's onCancel is used, except when nothing is registered
-     * for the attachId, where onPauseChangeState is called.
+     * Same flow as onPause, but the callback's onCancel is used, also when nothing is registered
+     * for the attachId.
      */
     public void onCancel(BaseMsg msg){
         String attachId = msg.getAttachId();
         if (!toNotifyMsgMap.containsKey(attachId)){
-            downloadCallback.onPauseChangeState(msg);
+            downloadCallback.onCancel(msg);
            return;
         }
         Set<BaseMsg> set = toNotifyMsgMap.get(attachId);
         if (set==null||set.isEmpty()){
-            downloadCallback.onPauseChangeState(msg);
+            downloadCallback.onCancel(msg);
         }else{
             if (set.size()>1){
                 Iterator<BaseMsg> iterator = set.iterator();

@@ -182,14 +182,14 @@ public enum  UploadMsgAndTaskManger {
 
     public void onCancel(BaseMsg baseMsg) {
         String attchementId = baseMsg.getAttachId();
-        // Messages not yet tracked are reported through onPauseChangeState, not onCancel.
+        // Messages not yet tracked are reported through onCancel as well.
         if (!toNotifyMsgMap.containsKey(attchementId)) {
-            uploadCallback.onPauseChangeState(baseMsg);
+            uploadCallback.onCancel(baseMsg);
             return;
         }
         HashSet<BaseMsg> baseMsgSet = toNotifyMsgMap.get(attchementId);
         if (baseMsgSet == null || baseMsgSet.isEmpty()) {
-            uploadCallback.onPauseChangeState(baseMsg);
+            uploadCallback.onCancel(baseMsg);
             return;
         }
         if (baseMsgSet.size() > 1) {
