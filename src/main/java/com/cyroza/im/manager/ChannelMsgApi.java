@@ -181,19 +181,18 @@ public class ChannelMsgApi extends HttpBaseApi {
         if (!TextUtils.isEmpty(extra)){
             reqBodyDataList.put("extra",extra);
         }
-        // Because only values above zero are sent, isAudit, isRecieveMsg, archived and silence can
-        // be set to 1 or 2 here but never set back to 0 through this method. Passing 0 leaves the
-        // field out.
-        if (isAudit > 0){
+        // isAudit, isRecieveMsg, archived and silence are sent from 0 up, so each can be set back
+        // to 0 here. Passing a negative value leaves the field out.
+        if (isAudit >= 0){
             reqBodyDataList.put("isAudit",isAudit);
         }
-        if (isRecieveMsg > 0){
+        if (isRecieveMsg >= 0){
             reqBodyDataList.put("isRecieveMsg",isRecieveMsg);
         }
-        if (archived > 0){
+        if (archived >= 0){
             reqBodyDataList.put("archived",archived);
         }
-        if (silence > 0){
+        if (silence >= 0){
             reqBodyDataList.put("silence",silence);
         }
         if (!TextUtils.isEmpty(notice)){
