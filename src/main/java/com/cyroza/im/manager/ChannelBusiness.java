@@ -152,7 +152,7 @@ public class ChannelBusiness {
                 if (false == apiResponse.success() && handler != null){
                     handler.sendFailureMessage(null, apiResponse.getMessage(), apiResponse.getCode());
                 } else if (handler != null) {
-                    handler.sendSuccessMessage();
+                    handler.sendSuccessMessage(apiResponse.getData());
                 }
             }
         });
